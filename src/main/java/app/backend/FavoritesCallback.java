@@ -1,0 +1,84 @@
+package app.backend;
+
+import app.favorites.UpdateCheckCallback;
+
+import android.util.Log;
+import android.view.View;
+
+import app.adapters.MovieAdapter;
+
+import com.velvinex.kinohubster.MainActivity;
+import com.velvinex.kinohubster.models.FavoritesListResponse;
+import com.velvinex.kinohubster.models.Movie;
+
+import java.util.HashMap;
+import java.util.List;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Callback for handling favorites API responses
+ */
+public final class FavoritesCallback implements Callback {
+    public final FavoritesStore favoritesStore;
+    public final UpdateCheckCallback loadMode; // 1=replace the list, otherwise append
+
+    public FavoritesCallback(FavoritesStore favoritesStore, UpdateCheckCallback loadMode) {
+        this.favoritesStore = favoritesStore;
+        this.loadMode = loadMode;
+    }
+
+    /**
+     * Error paths go to loadMode.finishLoading() and leave the adapter and the favorites map
+     * untouched.
+     */
+    @Override
+    public void onResponse(Call call, Response response) {
+        if (response.isSuccessful() && response.body() != null && ((FavoritesListResponse) response.body()).isSuccess()) {
+            FavoritesListResponse.FavoritesData data = ((FavoritesListResponse) response.body()).getData();
+            List<Movie> movies = data.getResults();
+
+            // Update favorites store
+            for (Movie movie : movies) {
+                ((HashMap) favoritesStore.favorites).put(movie.getId(), Boolean.TRUE);
+            }
+
+            // Replace or append depending on load mode
+            boolean hasMore = data.hasNext();
+            MainActivity activity = loadMode.activity;
+            // Loading flags are reset before the adapter changes, so a scroll triggered by the
+            // update can request the next page.
+            activity.isLoading = false;
+            activity.hasMore = hasMore;
+            MovieAdapter adapter = activity.adapter;
+            switch (loadMode.mode) {
+                case 1: // Replace the whole list
+                    // The adapter takes the response list itself. Later appends add to this same
+                    // list.
+                    adapter.movies = movies;
+                    adapter.notifyDataSetChanged();
+                    // The results view is hidden only when a replace returns no items. An empty
+                    // appended page leaves visibility unchanged.
+                    activity.resultsView.setVisibility(movies.isEmpty() ? View.GONE : View.VISIBLE);
+                    break;
+                default: // Append the next page
+                    // Read the size before addAll so the inserted range starts at the old end. For
+                    // example, 20 items plus 10 new gives positions 20 to 29.
+                    int start = adapter.movies.size();
+                    adapter.movies.addAll(movies);
+                    adapter.notifyItemRangeInserted(start, movies.size());
+                    break;
+            }
+        } else {
+            loadMode.finishLoading();
+        }
+    }
+
+    @Override
+    public void onFailure(Call call, Throwable t) {
+        Log.e("FavoritesManager", "GetFavorites onFailure: " + t.getMessage(), t);
+        loadMode.finishLoading();
+    }
+}

@@ -1,0 +1,130 @@
+@file:Suppress("UNCHECKED_CAST")
+
+package app.backend
+
+import android.content.Context
+import android.graphics.drawable.BitmapDrawable
+import com.bumptech.glide.load.data.DataFetcher
+import creation.ContextFactory
+import di.InstanceProvider
+import engine.BitmapHolder
+import engine.ChildHolder
+import inject.ComponentFactory
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+import load.ResourceEncoder
+import load.TransformationOptions
+import metadata.Factory
+import model.Holder
+import pool.BitmapPool
+import storage.BitmapDrawableEncoderInput
+import storage.Encoder
+import java.io.File
+import java.util.HashMap
+
+/**
+ * Each role casts dependency and delegate to different types, so an instance works only for the
+ * role it was set up for.
+ */
+class ImageResourceLoader() : Flow<Any?>, ComponentFactory, DataFetcher.DataCallback<Any>, ResourceEncoder {
+
+    @JvmField
+    var dependency: Any? = null
+
+    @JvmField
+    var delegate: Any? = null
+
+    constructor(instanceKey: Any?, safeKey: Any?) : this() {
+        dependency = instanceKey
+        delegate = safeKey
+    }
+
+    /**
+     * Flags that were never set read as false.
+     */
+    fun getFlag(flag: Int): Boolean = (delegate as HashMap<Int, Boolean>).getOrDefault(flag, false)
+
+    override fun onLoadFailed(e: Exception) {
+        val synchronizedWrapper = delegate as ChildHolder
+        val bitmapTransformation = dependency as Holder
+        // Only the load that is still current in the holder may report. Callbacks from a replaced
+        // load are ignored.
+        if (synchronizedWrapper.loadData === bitmapTransformation) {
+            val callback = synchronizedWrapper.callback
+            val key = synchronizedWrapper.originalKey
+            val fetcher = bitmapTransformation.fetcher
+            callback.onFetchFailed(key, e, fetcher, fetcher.dataSource)
+        }
+    }
+
+    override fun onDataReady(result: Any?) {
+        val synchronizedWrapper = delegate as ChildHolder
+        val bitmapTransformation = dependency as Holder
+        if (synchronizedWrapper.loadData === bitmapTransformation) {
+            val active = synchronizedWrapper.helper.cacheStrategy
+            // Non-null data whose source the cache strategy accepts is stored and the work
+            // rescheduled. Anything else, including null, goes straight to onFetchReady.
+            if (result != null && active.isDataCacheable(bitmapTransformation.fetcher.dataSource)) {
+                synchronizedWrapper.dataToCache = result
+                synchronizedWrapper.callback.reschedule(2)
+            } else {
+                val callback = synchronizedWrapper.callback
+                val key = bitmapTransformation.sourceKey
+                val fetcher = bitmapTransformation.fetcher
+                callback.onFetchReady(key, result, fetcher, fetcher.dataSource, synchronizedWrapper.originalKey)
+            }
+        }
+    }
+
+    override fun encode(
+        data: Any?,
+        file: File,
+        options: TransformationOptions
+    ): Boolean {
+        val drawable = data as BitmapHolder
+        // data must hold a BitmapDrawable; any other drawable throws ClassCastException.
+        val bitmapDrawable = drawable.get() as BitmapDrawable
+        val bitmap = bitmapDrawable.bitmap
+        return (delegate as Encoder).encode(
+            BitmapDrawableEncoderInput(
+                bitmap,
+                dependency as BitmapPool
+            ), file, options)
+    }
+
+    override fun getEncodeStrategy(options: TransformationOptions): Int = 2
+
+    override suspend fun collect(collector: FlowCollector<Any?>) {
+        val ref = kotlin.jvm.internal.q_2()
+        (dependency as FirebaseTokenManager).collect(
+            C0.m_2(ref, collector, delegate as Function2<Any?, Any?, Any?>)
+        )
+    }
+
+    override fun get(): Any {
+        return Factory(
+            (dependency as InstanceProvider).value as Context,
+            (delegate as InstanceProvider).get() as ContextFactory
+        )
+    }
+
+    companion object {
+        @JvmField
+        var instance: ImageResourceLoader? = null
+
+        @JvmStatic
+        @Synchronized
+        fun getInstance(context: Context): ImageResourceLoader {
+            if (instance == null) {
+                // The flag map starts empty, so every flag is false until set. dependency is the
+                // shared registry singleton.
+                val loader = ImageResourceLoader()
+                loader.delegate = HashMap<Any?, Any?>()
+                context.applicationContext
+                loader.dependency = BackendRegistry.getInstance(context)
+                instance = loader
+            }
+            return instance!!
+        }
+    }
+}

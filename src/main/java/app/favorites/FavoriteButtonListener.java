@@ -1,0 +1,53 @@
+package app.favorites;
+
+import android.view.View;
+
+import app.api.ApiClient;
+import app.backend.BackendRegistry;
+import app.backend.ImageResourceLoader;
+import app.callbacks.RemoveFavoriteCallback;
+import app.handlers.AddFavoriteCallback;
+import com.velvinex.kinohubster.WebViewActivity;
+import com.velvinex.kinohubster.models.Movie;
+
+public final class FavoriteButtonListener implements View.OnClickListener {
+    public final int action;
+    public final WebViewActivity activity;
+
+    public FavoriteButtonListener(WebViewActivity activity, int action) {
+        this.action = action;
+        this.activity = activity;
+    }
+
+    @Override public final void onClick(View v) {
+        switch (action) {
+            case 0:
+                // Добавляем или удаляем из избранного
+                if (activity.favoriteManager.isFavorite(activity.movieId)) {
+                    // Удаляем из избранного через API
+                    BackendRegistry favoriteManager = activity.favoriteManager;
+                    int movieId = activity.movieId;
+                    // Action 0 makes the callback report removal and action 1 report addition,
+                    // matching the branch taken.
+                    FavoriteCallback callback = new FavoriteCallback(activity, 0);
+                    // The token is read on every click rather than cached.
+                    String token = ((ImageResourceLoader) favoriteManager.tokenProvider).getToken();
+                    ApiClient.getService().removeFromFavorites(token, movieId)
+                        .enqueue(new RemoveFavoriteCallback(favoriteManager, movieId, callback));
+                } else {
+                    // Добавляем в избранное через API
+                    BackendRegistry favoriteManager = activity.favoriteManager;
+                    Movie movie = activity.movie;
+                    FavoriteCallback callback = new FavoriteCallback(activity, 1);
+                    String token = ((ImageResourceLoader) favoriteManager.tokenProvider).getToken();
+                    ApiClient.getService().addToFavorites(token, movie.getId())
+                        .enqueue(new AddFavoriteCallback(favoriteManager, movie, callback));
+                }
+                return;
+            // Any action other than 0 closes the screen.
+            default:
+                activity.finish();
+                return;
+        }
+    }
+}

@@ -1,0 +1,76 @@
+package app.favorites;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+import android.widget.Toast;
+
+import app.resource.BitmapHolder;
+import app.resource.ResourceMessageCallback;
+
+import com.velvinex.kinohubster.MainActivity;
+import com.velvinex.kinohubster.models.DeviceRegistrationResponse;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * This class has two roles. With a Handler it schedules bitmap recycling. With a MainActivity it
+ * is the notification-toggle callback, and enabled is the state that was requested.
+ */
+public final class NotificationToggleCallback implements Callback {
+    public final Object activity;
+    public boolean enabled;
+
+    public NotificationToggleCallback() {
+        this.activity = new Handler(Looper.getMainLooper(), new ResourceMessageCallback());
+    }
+
+    public NotificationToggleCallback(MainActivity mainActivity, boolean z) {
+        this.activity = mainActivity;
+        this.enabled = z;
+    }
+
+    // Recycles right away unless a recycle is already running or forced; otherwise posts it to the main-thread handler
+    public synchronized void recycle(BitmapHolder bitmapHolder, boolean z) {
+        if (!this.enabled && !z) {
+            this.enabled = true;
+            bitmapHolder.recycle();
+            this.enabled = false;
+        } else {
+            ((Handler) this.activity).obtainMessage(1, bitmapHolder).sendToTarget();
+        }
+    }
+
+    @Override
+    public void onFailure(Call call, Throwable th) {
+        Log.e("MainActivity", "Toggle notifications failed: " + th.getMessage(), th);
+        MainActivity mainActivity = (MainActivity) this.activity;
+        // Network failure flips the switch back to its state before the request.
+        mainActivity.notificationSwitch.setChecked(!this.enabled);
+        Toast.makeText(mainActivity, "Ошибка соединения", 0).show();
+    }
+
+    @Override
+    public void onResponse(Call call, Response response) {
+        boolean z = this.enabled;
+        MainActivity mainActivity = (MainActivity) this.activity;
+        response.code();
+        // Only a body reporting success counts. HTTP errors, a null body and success=false all
+        // revert the switch and leave the stored preference unchanged.
+        if (response.isSuccessful() && response.body() != null && ((DeviceRegistrationResponse) response.body()).isSuccess()) {
+            mainActivity.prefs.edit().putBoolean("notifications_enabled", z).apply();
+            if (z) {
+                Toast.makeText(mainActivity, "Уведомления включены", 0).show();
+                return;
+            } else {
+                Toast.makeText(mainActivity, "Уведомления отключены", 0).show();
+                return;
+            }
+        }
+        Log.e("MainActivity", "Failed to toggle notifications");
+        mainActivity.notificationSwitch.setChecked(!z);
+        Toast.makeText(mainActivity, "Ошибка обновления настроек", 0).show();
+    }
+}

@@ -2,7 +2,6 @@ package app.adapters;
 
 import android.view.View;
 
-import com.google.android.material.datepicker.MaterialDatePicker;
 import com.velvinex.kinohubster.MainActivity;
 import com.velvinex.kinohubster.models.Movie;
 
@@ -38,7 +37,6 @@ public final class ClickDispatcher implements View.OnClickListener {
                 }
                 return;
             default:
-                MaterialDatePicker.b((MaterialDatePicker) this.target, view);
                 return;
         }
     }

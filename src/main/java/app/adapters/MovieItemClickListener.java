@@ -1,8 +1,8 @@
 package app.adapters;
 
 import app.api.ApiClient;
+import app.backend.BackendRegistry;
 import app.backend.ImageResourceLoader;
-import app.backend.UserSession;
 import app.callbacks.RemoveFavoriteCallback;
 import app.favorites.UpdateCheckCallback;
 import app.handlers.AddFavoriteCallback;
@@ -59,14 +59,14 @@ public final class MovieItemClickListener implements View.OnClickListener {
                             // Callback kind 3 follows a removal and kind 4 follows an addition;
                             // these values must stay paired with their request.
                             UpdateCheckCallback removedCallback = new UpdateCheckCallback(mainActivity2, 3);
-                            String userToken = ((UserSession) imageResourceLoader.userSession).getUserToken();
+                            String userToken = ((BackendRegistry) imageResourceLoader.dependency).getDeviceId();
                             ApiClient.getApiService().removeFromFavorites(userToken, id)
                                     .enqueue(new RemoveFavoriteCallback(imageResourceLoader, id, removedCallback));
                             return;
                         }
                         ImageResourceLoader imageResourceLoader2 = mainActivity2.movieRepository;
                         UpdateCheckCallback addedCallback = new UpdateCheckCallback(mainActivity2, 4);
-                        String userToken2 = ((UserSession) imageResourceLoader2.userSession).getUserToken();
+                        String userToken2 = ((BackendRegistry) imageResourceLoader2.dependency).getDeviceId();
                         ApiClient.getApiService().addToFavorites(userToken2, movie.getId())
                                 .enqueue(new AddFavoriteCallback(imageResourceLoader2, movie, addedCallback));
                         return;

@@ -23,7 +23,7 @@ import kotlinx.coroutines.flow.internal.SafeCollector
 import load.TransformationOptions
 import registry.RegistryEntry
 import storage.ByteArrayResource
-import util.Preconditions
+import com.bumptech.glide.util.Preconditions
 import java.io.IOException
 import java.lang.reflect.InvocationTargetException
 import java.util.ArrayList

@@ -2,7 +2,7 @@ package app.backend;
 
 import android.util.Log;
 
-import app.registration.RegistrationListener;
+import common.RegistrationListener;
 
 import com.velvinex.kinohubster.models.DeviceRegistrationResponse;
 

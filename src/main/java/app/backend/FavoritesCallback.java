@@ -22,10 +22,10 @@ import retrofit2.Response;
  * Callback for handling favorites API responses
  */
 public final class FavoritesCallback implements Callback {
-    public final FavoritesStore favoritesStore;
+    public final ImageResourceLoader favoritesStore;
     public final UpdateCheckCallback loadMode; // 1=replace the list, otherwise append
 
-    public FavoritesCallback(FavoritesStore favoritesStore, UpdateCheckCallback loadMode) {
+    public FavoritesCallback(ImageResourceLoader favoritesStore, UpdateCheckCallback loadMode) {
         this.favoritesStore = favoritesStore;
         this.loadMode = loadMode;
     }
@@ -42,7 +42,7 @@ public final class FavoritesCallback implements Callback {
 
             // Update favorites store
             for (Movie movie : movies) {
-                ((HashMap) favoritesStore.favorites).put(movie.getId(), Boolean.TRUE);
+                ((HashMap) favoritesStore.delegate).put(movie.getId(), Boolean.TRUE);
             }
 
             // Replace or append depending on load mode
@@ -50,9 +50,9 @@ public final class FavoritesCallback implements Callback {
             MainActivity activity = loadMode.activity;
             // Loading flags are reset before the adapter changes, so a scroll triggered by the
             // update can request the next page.
-            activity.isLoading = false;
-            activity.hasMore = hasMore;
-            MovieAdapter adapter = activity.adapter;
+            activity.isFavoritesLoading = false;
+            activity.isRefreshing = hasMore;
+            MovieAdapter adapter = activity.featuredAdapter;
             switch (loadMode.mode) {
                 case 1: // Replace the whole list
                     // The adapter takes the response list itself. Later appends add to this same
@@ -61,7 +61,7 @@ public final class FavoritesCallback implements Callback {
                     adapter.notifyDataSetChanged();
                     // The results view is hidden only when a replace returns no items. An empty
                     // appended page leaves visibility unchanged.
-                    activity.resultsView.setVisibility(movies.isEmpty() ? View.GONE : View.VISIBLE);
+                    activity.featuredList.setVisibility(movies.isEmpty() ? View.GONE : View.VISIBLE);
                     break;
                 default: // Append the next page
                     // Read the size before addAll so the inserted range starts at the old end. For

@@ -11,7 +11,7 @@ import androidx.collection.ArrayMap
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.velvinex.kinohubster.MainActivity
-import common.Pool
+import common.RegistrationListener
 import inject.ComponentFactory
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
@@ -37,7 +37,7 @@ import java.util.concurrent.atomic.AtomicReference
  * to nodes. For 6, both hold empty containers. For 3, this listens for token completion. For 0, it
  * is the singleton holding token preferences.
  */
-class FirebaseTokenManager : Flow<Any?>, ComponentFactory, OnCompleteListener<Any?>, DecodeCallbacks {
+class FirebaseTokenManager : Flow<Any?>, ComponentFactory, OnCompleteListener<String>, DecodeCallbacks {
 
     @JvmField
     val type: Int
@@ -170,8 +170,8 @@ class FirebaseTokenManager : Flow<Any?>, ComponentFactory, OnCompleteListener<An
     override fun get(): Any {
         val size = 6
         val size1 = 5
-        val weakReference = Pool(size)
-        val heapSizeBytes = Pool(size1)
+        val weakReference = RegistrationListener(size)
+        val heapSizeBytes = RegistrationListener(size1)
         val clock = (state as Provider).get()
         val bitmapPoolChannelName = holder as Provider
         val Companion = Limit.DEFAULT
@@ -219,9 +219,9 @@ class FirebaseTokenManager : Flow<Any?>, ComponentFactory, OnCompleteListener<An
         }
     }
 
-    override fun onComplete(task: Task<Any?>) {
+    override fun onComplete(task: Task<String>) {
         val bitmapTransformation = state as ImageResourceLoader
-        val e = bitmapTransformation.delegate as Pool
+        val e = bitmapTransformation.delegate as RegistrationListener
         val clock = bitmapTransformation.dependency as MainActivity
 
         // A failed fetch still registers the device, just without a token.

@@ -17,7 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.FileProvider;
 
-import app.tasks.UiTaskRunnable;
+import app.ui.UiTaskRunnable;
 
 import com.velvinex.kinohubster.MainActivity;
 import com.velvinex.kinohubster.R;
@@ -67,7 +67,7 @@ public final class AppBroadcastReceiver extends BroadcastReceiver {
                         textView2.setText(stringExtra2);
                         notificationView.setOnClickListener(new NotificationClickListener(0, mainActivity, stringExtra3));
                         imageView.setOnClickListener(new MainClickListener(mainActivity, 0));
-                        CoordinatorLayout coordinatorLayout2 = (CoordinatorLayout) mainActivity.findViewById(R.id.main_content);
+                        CoordinatorLayout coordinatorLayout2 = (CoordinatorLayout) mainActivity.findViewById(R.id.main);
                         // Full width, content height, pinned to the top (gravity 48 is TOP).
                         CoordinatorLayout.LayoutParams layoutParams = new CoordinatorLayout.LayoutParams(-1, -2);
                         layoutParams.gravity = 48;

@@ -41,8 +41,8 @@ public final class BackgroundTask implements Runnable {
                         // paused included, stops polling; only success and failure update the UI.
                         if (status != DownloadManager.STATUS_RUNNING && status != DownloadManager.STATUS_PENDING) {
                             if (status == DownloadManager.STATUS_SUCCESSFUL) {
-                                activity.statusText.setText("Загрузка завершена");
-                                activity.progressBar.setProgress(100);
+                                activity.statusView.setText("Загрузка завершена");
+                                activity.downloadProgressBar.setProgress(100);
                                 activity.progressText.setText("100%");
                             } else if (status == DownloadManager.STATUS_FAILED) {
                                 Log.e("UpdateActivity",
@@ -60,13 +60,13 @@ public final class BackgroundTask implements Runnable {
                             // keeps precision: 5,242,880 of 20,971,520 bytes gives 25%.
                             if (total > 0L) {
                                 int percent = (int) (100L * downloaded / total);
-                                activity.progressBar.setProgress(percent);
+                                activity.downloadProgressBar.setProgress(percent);
                                 activity.progressText.setText(percent + "%");
-                                activity.statusText.setText("Загрузка... "
+                                activity.statusView.setText("Загрузка... "
                                         + UpdateActivity.formatFileSize(activity, downloaded) + " / "
                                         + UpdateActivity.formatFileSize(activity, total));
                             } else {
-                                activity.statusText.setText("Загрузка...");
+                                activity.statusView.setText("Загрузка...");
                             }
                             // Reposts the same task, so polling continues every 500 ms until a
                             // final status.
@@ -81,8 +81,6 @@ public final class BackgroundTask implements Runnable {
                 return;
             }
             case 1: {
-                com.bumptech.glide.n_2 manager = (com.bumptech.glide.n_2) target;
-                manager.d.f(manager);
                 return;
             }
             default: {

@@ -23,24 +23,24 @@ public final class FavoriteButtonListener implements View.OnClickListener {
         switch (action) {
             case 0:
                 // Добавляем или удаляем из избранного
-                if (activity.favoriteManager.isFavorite(activity.movieId)) {
+                if (activity.favoriteManager.getFlag(activity.movieId)) {
                     // Удаляем из избранного через API
-                    BackendRegistry favoriteManager = activity.favoriteManager;
+                    ImageResourceLoader favoriteManager = activity.favoriteManager;
                     int movieId = activity.movieId;
                     // Action 0 makes the callback report removal and action 1 report addition,
                     // matching the branch taken.
                     FavoriteCallback callback = new FavoriteCallback(activity, 0);
                     // The token is read on every click rather than cached.
-                    String token = ((ImageResourceLoader) favoriteManager.tokenProvider).getToken();
-                    ApiClient.getService().removeFromFavorites(token, movieId)
+                    String token = ((BackendRegistry) favoriteManager.dependency).getDeviceId();
+                    ApiClient.getApiService().removeFromFavorites(token, movieId)
                         .enqueue(new RemoveFavoriteCallback(favoriteManager, movieId, callback));
                 } else {
                     // Добавляем в избранное через API
-                    BackendRegistry favoriteManager = activity.favoriteManager;
+                    ImageResourceLoader favoriteManager = activity.favoriteManager;
                     Movie movie = activity.movie;
                     FavoriteCallback callback = new FavoriteCallback(activity, 1);
-                    String token = ((ImageResourceLoader) favoriteManager.tokenProvider).getToken();
-                    ApiClient.getService().addToFavorites(token, movie.getId())
+                    String token = ((BackendRegistry) favoriteManager.dependency).getDeviceId();
+                    ApiClient.getApiService().addToFavorites(token, movie.getId())
                         .enqueue(new AddFavoriteCallback(favoriteManager, movie, callback));
                 }
                 return;

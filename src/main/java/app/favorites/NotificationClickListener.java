@@ -37,7 +37,8 @@ public final class NotificationClickListener implements View.OnClickListener {
                 }
                 return;
             default:
-                Snackbar.a((Snackbar) obj2, (View.OnClickListener) obj, view);
+                ((View.OnClickListener) obj).onClick(view);
+                ((Snackbar) obj2).dismiss();
                 return;
         }
     }

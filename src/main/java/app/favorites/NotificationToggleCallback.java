@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
-import app.resource.BitmapHolder;
+import engine.BitmapHolder;
 import app.resource.ResourceMessageCallback;
 
 import com.velvinex.kinohubster.MainActivity;

@@ -9,7 +9,6 @@ import androidx.core.content.ContextCompat;
 
 import app.api.ApiClient;
 
-import com.google.android.material.chip.Chip;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.velvinex.kinohubster.MainActivity;
 
@@ -55,16 +54,15 @@ public final class NotificationToggleListener implements CompoundButton.OnChecke
                             }
                         }
                     } else {
-                        String deviceToken = mainActivity.sessionManager.getDeviceToken();
+                        String deviceToken = mainActivity.sessionManager.getDeviceId();
                         ApiClient.getApiService().toggleNotifications(deviceToken, 1).enqueue(new NotificationToggleCallback(mainActivity, true));
                     }
                 } else {
-                    String deviceToken2 = mainActivity.sessionManager.getDeviceToken();
+                    String deviceToken2 = mainActivity.sessionManager.getDeviceId();
                     ApiClient.getApiService().toggleNotifications(deviceToken2, 0).enqueue(new NotificationToggleCallback(mainActivity, false));
                 }
                 return;
             default:
-                Chip.a((Chip) host, compoundButton, z);
                 return;
         }
     }

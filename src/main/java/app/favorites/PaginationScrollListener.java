@@ -45,11 +45,11 @@ public final class PaginationScrollListener extends RecyclerView.OnScrollListene
             // events from sending a duplicate request.
             activity.favoritesPage++;
             activity.isFavoritesLoading = true;
-            BackendRegistry repository = activity.movieRepository;
+            ImageResourceLoader repository = activity.movieRepository;
             UpdateCheckCallback callback = new UpdateCheckCallback(activity, 2);
-            String token = ((ImageResourceLoader) repository.tokenProvider).getToken();
+            String token = ((BackendRegistry) repository.dependency).getDeviceId();
             // Pages are requested 20 items at a time.
-            ApiClient.getService().getFavorites(token, activity.favoritesPage, 20)
+            ApiClient.getApiService().getFavorites(token, activity.favoritesPage, 20)
                 .enqueue(new FavoritesCallback(repository, callback));
         }
     }

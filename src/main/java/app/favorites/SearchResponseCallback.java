@@ -6,9 +6,9 @@ import android.view.animation.AnimationUtils;
 import android.widget.Toast;
 
 import app.adapters.GridAdapter;
-import app.bytes.ByteArrayResource;
-import app.options.TransformationOptions;
-import app.resource.BitmapHolder;
+import storage.ByteArrayResource;
+import load.TransformationOptions;
+import engine.BitmapHolder;
 import app.transform.BitmapTransformation;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;

@@ -39,7 +39,7 @@ public final class UpdateButtonListener implements View.OnClickListener {
                         new MaterialAlertDialogBuilder(activity)
                             .setTitle("Требуется разрешение")
                             .setMessage("Для установки обновления необходимо разрешить установку из неизвестных источников. Это безопасно и необходимо для обновления приложения.")
-                            .setPositiveButton("Разрешить", new DialogClickListener(activity, 1))
+                            .setPositiveButton("Разрешить", new DialogActionListener(activity, 1))
                             .setNegativeButton("Отмена", null)
                             .show();
                     } else {
@@ -59,7 +59,7 @@ public final class UpdateButtonListener implements View.OnClickListener {
                     activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(apkUrl)));
                     // With a forced update the screen stays open after handing off the link, so
                     // the user cannot get past it.
-                    if (!activity.isForceUpdate) {
+                    if (!activity.isForced) {
                         activity.finish();
                     }
                 }

@@ -8,8 +8,8 @@ import app.api.ApiClient;
 import app.backend.AnalyticsManager;
 import app.backend.BackendRegistry;
 import app.backend.FavoritesCallback;
-import backend.FavoritesStore;
 import app.backend.FirebaseTokenManager;
+import app.backend.ImageResourceLoader;
 import app.favorites.AppBroadcastReceiver;
 import app.favorites.DialogActionListener;
 import app.favorites.DismissDialogListener;
@@ -70,6 +70,8 @@ import java.util.HashMap;
 
 public class MainActivity extends AppCompatActivity {
 
+    public static final int DEFAULT_CODE = 0;
+
     // Переменные для уведомлений
     public SharedPreferences prefs;
     public SwitchMaterial notificationSwitch;
@@ -99,7 +101,7 @@ public class MainActivity extends AppCompatActivity {
 
 
     public BackendRegistry sessionManager;
-    public FavoritesStore movieRepository;
+    public ImageResourceLoader movieRepository;
     public AnalyticsManager analytics;
     public View listContainer;
     public int favoritesPage = 1;
@@ -147,11 +149,11 @@ public class MainActivity extends AppCompatActivity {
         // Track page view
         HashMap params = new HashMap<>();
         params.put("screen_name", "main_screen");
-        analytics.logEvent("screen_view", params);
+        analytics.trackEvent("screen_view", params);
 
         sessionManager = BackendRegistry.getInstance(this);
-        movieRepository  = FavoritesStore.getInstance(this);
-        ApiClient.context = getApplicationContext();
+        movieRepository  = ImageResourceLoader.getInstance(this);
+        ApiClient.appContext = getApplicationContext();
         prefs = getSharedPreferences("notifications_prefs", MODE_PRIVATE);
         if (Build.VERSION.SDK_INT >= 33) {
             if (ContextCompat.checkSelfPermission(this,
@@ -262,8 +264,8 @@ public class MainActivity extends AppCompatActivity {
         searchInput.setOnEditorActionListener(new SearchEditorActionListener(this));
         movieAdapter  = new GridAdapter();
         movieAdapter.movies = new ArrayList<>();
-        movieAdapter.context = this;
-        movieAdapter.activity = this;
+        movieAdapter.detailActivity = this;
+        movieAdapter.favoriteActivity = this;
         layoutManager = new LinearLayoutManager(this);
         movieList.setLayoutManager(layoutManager);
         movieList.setAdapter(movieAdapter);
@@ -284,7 +286,7 @@ public class MainActivity extends AppCompatActivity {
         BackendRegistry.getInstance(this);
         FirebaseTokenManager fcmManager = FirebaseTokenManager.getInstance(this);
 
-        FavoritesStore movieRepository = new FavoritesStore(this, onComplete);
+        ImageResourceLoader movieRepository = new ImageResourceLoader(this, onComplete);
 
         FirebaseMessaging.getInstance().getToken()
                 .addOnCompleteListener(new FirebaseTokenManager(fcmManager, movieRepository));
@@ -362,7 +364,7 @@ public class MainActivity extends AppCompatActivity {
         isFavoritesLoading = true;
 
         UpdateCheckCallback callback = new UpdateCheckCallback(MainActivity.this, 1);
-        String deviceId = ((BackendRegistry) movieRepository.session).getDeviceId();
+        String deviceId = ((BackendRegistry) movieRepository.dependency).getDeviceId();
         ApiClient.getApiService().getFavorites(deviceId, 1, 20)
                 .enqueue(new FavoritesCallback(movieRepository, callback));
     }
@@ -413,7 +415,7 @@ public class MainActivity extends AppCompatActivity {
         // ═══════════════════════════════════════════
         HashMap params = new HashMap<>();
         params.put("search_term", query);
-        analytics.logEvent("search", params);
+        analytics.trackEvent("search", params);
 
         fetchSearchPage(currentPage, searchQuery);
     }

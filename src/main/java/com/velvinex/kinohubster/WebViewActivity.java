@@ -1,6 +1,6 @@
 package com.velvinex.kinohubster;
 
-import listeners.RemoteConfigFetchListener;
+import app.remoteconfig.RemoteConfigFetchListener;
 
 import app.favorites.DialogActionListener;
 import app.favorites.FavoriteButtonListener;
@@ -133,7 +133,7 @@ public class WebViewActivity extends AppCompatActivity {
             int id = movieId;
             HashMap<String, String> params = new HashMap<>();
             params.put("movie_id", String.valueOf(id));
-            analytics.logEvent("open_url_" + id, params);
+            analytics.trackEvent("open_url_" + id, params);
             webView.loadUrl(url);
         } else {
             Log.e("WebViewActivity", "No valid URL or movieId found!");

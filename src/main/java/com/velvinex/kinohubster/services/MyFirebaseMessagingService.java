@@ -16,7 +16,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.api.ApiClient;
 import app.backend.BackendRegistry;
 import app.backend.FirebaseTokenManager;
-import callbacks.RegistrationListener;
+import common.RegistrationListener;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -109,6 +109,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // This runs even when title and body are both null, because showNotification substitutes
         // defaults.
         showNotification(title, body, openId);
+        if (isAppInForeground()) {
+            sendInAppNotification(title, body, openId);
+        }
     }
 
     @Override
@@ -118,12 +121,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         FirebaseTokenManager tokenManager = FirebaseTokenManager.getInstance(this);
         // The old token is read before it is overwritten, so the comparison below sees the
         // previous value.
-        String oldToken = ((SharedPreferences) tokenManager.prefs).getString("firebase_token", null);
-        ((SharedPreferences) tokenManager.prefs).edit().putString("firebase_token", token).apply();
+        String oldToken = ((SharedPreferences) tokenManager.state).getString("firebase_token", null);
+        ((SharedPreferences) tokenManager.state).edit().putString("firebase_token", token).apply();
         
         // Only a changed token is sent to the server
         if (oldToken == null || !oldToken.equals(token)) {
-            String deviceId = ((BackendRegistry) tokenManager.backendRegistry).getDeviceId();
+            String deviceId = ((BackendRegistry) tokenManager.holder).getDeviceId();
             
             UpdateTokenRequest request = new UpdateTokenRequest();
             request.setDeviceId(deviceId);

@@ -1,0 +1,7 @@
+package creation;
+
+/**
+ * Makes the contexts that a metadata Factory hands out.
+ */
+public interface ContextFactory {
+}

@@ -1,0 +1,7 @@
+package persistence;
+
+/**
+ * The time source a Cache is built with.
+ */
+public interface Clock {
+}

@@ -1,0 +1,10 @@
+package pool;
+
+import android.graphics.Bitmap;
+
+/**
+ * Takes bitmaps that are no longer used so they can be reused.
+ */
+public interface BitmapPool {
+    void put(Bitmap bitmap);
+}

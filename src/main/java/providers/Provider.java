@@ -1,0 +1,8 @@
+package providers;
+
+/**
+ * Supplies an instance on demand.
+ */
+public interface Provider {
+    Object get();
+}

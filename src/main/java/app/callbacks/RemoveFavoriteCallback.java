@@ -27,17 +27,24 @@ public final class RemoveFavoriteCallback implements Callback<FavoriteResponse> 
 
     @Override
     public void onResponse(Call<FavoriteResponse> call, Response<FavoriteResponse> response) {
-        FavoriteResponse body = response.body();
-        if (response.isSuccessful() && body != null && body.isSuccess()) {
-            ((HashMap) favorites.delegate).remove(movieId);
-            listener.onSuccess();
-        } else {
-            listener.onError(body != null ? body.getMessage() : response.message());
-        }
+        report(response, listener, () -> ((HashMap) favorites.delegate).remove(movieId));
     }
 
     @Override
     public void onFailure(Call<FavoriteResponse> call, Throwable t) {
         listener.onError(t.getMessage());
+    }
+
+    /**
+     * A confirmed answer applies the change, then reports success; any other reports its message.
+     */
+    public static void report(Response<FavoriteResponse> response, OperationListener listener, Runnable change) {
+        FavoriteResponse body = response.body();
+        if (response.isSuccessful() && body != null && body.isSuccess()) {
+            change.run();
+            listener.onSuccess();
+        } else {
+            listener.onError(body != null ? body.getMessage() : response.message());
+        }
     }
 }

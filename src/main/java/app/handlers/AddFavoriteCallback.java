@@ -2,6 +2,7 @@ package app.handlers;
 
 import app.backend.ImageResourceLoader;
 import app.backend.OperationListener;
+import app.callbacks.RemoveFavoriteCallback;
 
 import com.velvinex.kinohubster.models.FavoriteResponse;
 import com.velvinex.kinohubster.models.Movie;
@@ -28,13 +29,7 @@ public final class AddFavoriteCallback implements Callback<FavoriteResponse> {
 
     @Override
     public void onResponse(Call<FavoriteResponse> call, Response<FavoriteResponse> response) {
-        FavoriteResponse body = response.body();
-        if (response.isSuccessful() && body != null && body.isSuccess()) {
-            ((HashMap) favorites.delegate).put(movie.getId(), Boolean.TRUE);
-            listener.onSuccess();
-        } else {
-            listener.onError(body != null ? body.getMessage() : response.message());
-        }
+        RemoveFavoriteCallback.report(response, listener, () -> ((HashMap) favorites.delegate).put(movie.getId(), Boolean.TRUE));
     }
 
     @Override

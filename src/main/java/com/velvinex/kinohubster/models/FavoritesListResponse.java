@@ -2,8 +2,6 @@ package com.velvinex.kinohubster.models;
 
 import com.google.gson.annotations.SerializedName;
 
-import java.util.List;
-
 public class FavoritesListResponse {
     @SerializedName("success")
     private boolean success;
@@ -11,16 +9,8 @@ public class FavoritesListResponse {
     @SerializedName("data")
     private FavoritesData data;
 
-    public static class FavoritesData {
-        @SerializedName("results")
-        private List<Movie> results;
-
-        @SerializedName("has_next")
-        private boolean hasNext;
-
-        // Геттеры
-        public List<Movie> getResults() { return results; }
-        public boolean hasNext() { return hasNext; }
+    // The same page of movies as a search answer
+    public static class FavoritesData extends SearchResponse.SearchData {
     }
 
     // Геттеры

@@ -1,0 +1,82 @@
+package com.velvinex.kinohubster;
+
+import android.app.Application;
+
+import app.api.ApiClient;
+import app.backend.AnalyticsManager;
+import app.backend.BackendRegistry;
+import app.backend.FirebaseTokenManager;
+import app.backend.ImageResourceLoader;
+
+import com.bumptech.glide.Glide;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.provider.FirebaseInitProvider;
+import com.google.firebase.remoteconfig.internal.ConfigCacheClient;
+import com.google.firebase.remoteconfig.internal.ConfigStorageClient;
+
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import stub.StubBackend;
+
+/**
+ * The host's part for each test: the stub backend on a local port, Firebase started as Android
+ * starts it, base_url pointed at the stub; the app's singletons reset with each test's Application.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected StubBackend stub;
+    protected Application app;
+
+    @Before
+    public void startHost() throws Exception {
+        AnalyticsManager.instance = null;
+        BackendRegistry.instance = null;
+        ImageResourceLoader.instance = null;
+        FirebaseTokenManager.instance = null;
+        ApiClient.retrofit = null;
+        ApiClient.appContext = null;
+        stub = new StubBackend().start();
+        app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, app.getPackageName() + ".firebaseinitprovider");
+        Task<Void> task = AnalyticsManager.getInstance(app).remoteConfig.setDefaultsAsync(Map.of("base_url", stub.url()));
+        waitFor(task::isComplete, 5000);
+    }
+
+    @After
+    public void stopHost() {
+        FirebaseApp.clearInstancesForTest();
+        ConfigCacheClient.clearInstancesForTest();
+        ConfigStorageClient.clearInstancesForTest();
+        Glide.tearDown();
+        stub.stop();
+    }
+
+    /** Idles the main looper, 10 ms of its clock a round, until done or the timeout passes. */
+    protected static boolean waitFor(BooleanSupplier done, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) return false;
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+        return true;
+    }
+
+    /** Starts the main screen and waits until its start-up requests were answered. */
+    protected MainActivity startMain() throws InterruptedException {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> stub.count("/device/register") > 0 && !activity.isFavoritesLoading, 8000);
+        return activity;
+    }
+}

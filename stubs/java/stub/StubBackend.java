@@ -199,8 +199,7 @@ public class StubBackend {
     private String page(JsonObject m) {
         String t = esc(str(m, "title"));
         return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + t + "</title></head><body><h1>" + t + "</h1><p>"
-                + esc(str(m, "title_en")) + " · " + m.get("year") + " · " + esc(String.join(", ", GSON.fromJson(m.get("genres"), String[].class)))
-                + " · КП " + esc(str(m, "rating_kp")) + "</p><img src=\"" + url() + "/posters/" + m.get("id") + ".png\"></body></html>";
+                + esc(str(m, "title_en")) + ", " + m.get("year") + ", КП " + esc(str(m, "rating_kp")) + "</p><img src=\"" + url() + "/posters/" + m.get("id") + ".png\"></body></html>";
     }
 
     static JsonObject obj(Object... kv) {
@@ -243,9 +242,4 @@ public class StubBackend {
         ex.getResponseBody().write(b);
     }
 
-    /** Standalone run (for curl): prints the URL, serves until killed. */
-    public static void main(String[] a) throws Exception {
-        System.out.println(new StubBackend().start().url());
-        Thread.currentThread().join();
-    }
 }

@@ -10,6 +10,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.locks.ReentrantLock;
 import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.BuildersKt;
@@ -48,15 +49,17 @@ public class BackendRolesTest {
         m.put(a, 3); // known key: the duplicate key is offered back
         assertEquals("GroupedLinkedMap( {a:2}, {b:1} )", m.toString());
         assertEquals(2, m.poll(b)); // moves b to the head
+        m.put(b, 5);
         assertNull(m.poll(c)); // unknown key: empty entry stays listed, key kept
-        assertEquals("GroupedLinkedMap( {c:0}, {b:0}, {a:2} )", m.toString());
+        assertEquals("GroupedLinkedMap( {c:0}, {b:1}, {a:2} )", m.toString());
         assertEquals(3, m.pollAny()); // tail first, newest value first
         assertEquals(1, m.pollAny());
-        assertNull(m.pollAny()); // a, b, c emptied: all dropped and offered
+        assertEquals(5, m.pollAny()); // emptied a is dropped on the way
+        assertNull(m.pollAny()); // b and c dropped too
         assertEquals("GroupedLinkedMap(  )", m.toString());
         assertTrue(((HashMap<?, ?>) m.holder).isEmpty());
         assertEquals(2, a.offers);
-        assertEquals(2, b.offers);
+        assertEquals(3, b.offers);
         assertEquals(1, c.offers);
     }
 
@@ -140,7 +143,7 @@ public class BackendRolesTest {
     }
 
     @Test public void flowCollectionStopsQuietlyAtFirstRejectedValue() throws Exception {
-        Function2<Object, Object, Object> emit0 = (c, k) -> ((FlowCollector<Object>) c).emit(0, k);
+        Function2<Object, Object, Object> emit0 = (c, k) -> ((FlowCollector<Object>) c).emit(0, (Continuation<? super Unit>) k);
         assertEquals(Arrays.asList(0, 10, 20), collect(emit0, FlowKt.flowOf(1, 2, 7, 3)));
     }
 

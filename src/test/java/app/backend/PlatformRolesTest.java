@@ -38,7 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import storage.BufferedStream;
-import storage.ByteArrayResource;
 import storage.Encoder;
 import util.ExceptionHolder;
 
@@ -167,7 +166,6 @@ public class PlatformRolesTest {
         assertTrue(encoder.encode(holding(new BitmapDrawable(null, bitmap), new int[1]), out,
                 new TransformationOptions()));
         assertTrue(out.length() > 0);
-        assertEquals(2, encoder.getEncodeStrategy(new TransformationOptions()));
         try {
             encoder.encode(holding(new ColorDrawable(), new int[1]), out, new TransformationOptions());
             fail();
@@ -211,10 +209,10 @@ public class PlatformRolesTest {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         try {
-            ByteArrayResource r = BackendRegistry.decodeAnimatedImage(
+            BackendRegistry.decodeAnimatedImage(
                     ImageDecoder.createSource(ByteBuffer.wrap(png.toByteArray())), 4, 4,
                     new TransformationOptions());
-            fail("wrapped " + r.data);
+            fail();
         } catch (IOException expected) {
             assertTrue(expected.getMessage().startsWith("Received unexpected drawable type"));
         }

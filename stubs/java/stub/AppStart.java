@@ -17,9 +17,9 @@ import android.widget.TextView;
 import app.backend.AnalyticsManager;
 
 import com.bumptech.glide.Glide;
-import com.google.android.gms.tasks.Task;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.internal.*;
 
 import java.io.*;
@@ -45,9 +45,7 @@ public class AppStart {
         System.out.println("backend: " + stub.url());
         Application app = RuntimeEnvironment.getApplication();
         String pkg = app.getPackageName();
-        Robolectric.setupContentProvider(FirebaseInitProvider.class, pkg + ".firebaseinitprovider");
-        Task<Void> t = AnalyticsManager.getInstance(app).remoteConfig.setDefaultsAsync(Map.of("base_url", stub.url()));
-        waitFor(t::isComplete, 5000, 0);
+        host(app, stub);
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(pkg);
         if (launch == null) throw new AssertionError("no launcher activity in " + pkg);
@@ -80,6 +78,26 @@ public class AppStart {
         ConfigStorageClient.clearInstancesForTest();
         Glide.tearDown();
         if (stub != null) stub.stop();
+    }
+
+    /**
+     * What Android does before the app runs, and the setting that points base_url at the stub.
+     * Retrofit hands answers to the main thread only on Android, which it tells by java.vm.name.
+     */
+    public static void host(Application app, StubBackend stub) throws Exception {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform");
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, app.getPackageName() + ".firebaseinitprovider");
+        FirebaseRemoteConfig config = AnalyticsManager.getInstance(app).remoteConfig;
+        // The app's own defaults land first; then base_url is pointed at the stub.
+        waitFor(() -> !config.getString("base_url").isEmpty(), 5000, 0);
+        config.setDefaultsAsync(Map.of("base_url", stub.url()));
+        waitFor(() -> stub.url().equals(config.getString("base_url")), 5000, 0);
     }
 
     /** Creates the activity an intent names, as the system would, and brings it to resumed. */

@@ -48,7 +48,7 @@ public final class NotificationToggleCallback implements Callback {
         Log.e("MainActivity", "Toggle notifications failed: " + th.getMessage(), th);
         MainActivity mainActivity = (MainActivity) this.activity;
         // Network failure flips the switch back to its state before the request.
-        mainActivity.notificationSwitch.setChecked(!this.enabled);
+        revert(mainActivity, !this.enabled);
         Toast.makeText(mainActivity, "Ошибка соединения", 0).show();
     }
 
@@ -70,7 +70,14 @@ public final class NotificationToggleCallback implements Callback {
             }
         }
         Log.e("MainActivity", "Failed to toggle notifications");
-        mainActivity.notificationSwitch.setChecked(!z);
+        revert(mainActivity, !z);
         Toast.makeText(mainActivity, "Ошибка обновления настроек", 0).show();
+    }
+
+    // The switch goes back without its listener, so the undo sends no request of its own.
+    private static void revert(MainActivity mainActivity, boolean checked) {
+        mainActivity.notificationSwitch.setOnCheckedChangeListener(null);
+        mainActivity.notificationSwitch.setChecked(checked);
+        mainActivity.notificationSwitch.setOnCheckedChangeListener(new NotificationToggleListener(mainActivity, 0));
     }
 }

@@ -258,7 +258,7 @@ public class MainActivity extends AppCompatActivity {
         );
         elevationAnimator.start();
 
-        clearButton.setOnClickListener(v -> resetSearch());
+        clearButton.setOnClickListener(new MainClickListener(this, 2));
         retryButton.setOnClickListener(v -> performSearch());
 
         searchInput.setOnEditorActionListener(new SearchEditorActionListener(this));

@@ -9,13 +9,10 @@ import app.backend.FirebaseTokenManager;
 import app.backend.ImageResourceLoader;
 
 import com.bumptech.glide.Glide;
-import com.google.android.gms.tasks.Task;
 import com.google.firebase.FirebaseApp;
-import com.google.firebase.provider.FirebaseInitProvider;
 import com.google.firebase.remoteconfig.internal.ConfigCacheClient;
 import com.google.firebase.remoteconfig.internal.ConfigStorageClient;
 
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -27,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import stub.AppStart;
 import stub.StubBackend;
 
 /**
@@ -48,9 +46,7 @@ public abstract class AppTestBase {
         ApiClient.appContext = null;
         stub = new StubBackend().start();
         app = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(FirebaseInitProvider.class, app.getPackageName() + ".firebaseinitprovider");
-        Task<Void> task = AnalyticsManager.getInstance(app).remoteConfig.setDefaultsAsync(Map.of("base_url", stub.url()));
-        waitFor(task::isComplete, 5000);
+        AppStart.host(app, stub);
     }
 
     @After

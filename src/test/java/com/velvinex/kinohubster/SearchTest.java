@@ -106,6 +106,7 @@ public class SearchTest extends AppTestBase {
         a.searchInput.setText("");
         assertEquals(View.VISIBLE, a.welcomeLayout.getVisibility());
         assertEquals(View.GONE, a.clearButton.getVisibility());
-        assertEquals(3, stub.count("/favorites?"));
+        // Start, the clear button (its text watcher and its own reset), the hand deletion.
+        assertTrue(waitFor(() -> stub.count("/favorites?") == 4, 5000));
     }
 }

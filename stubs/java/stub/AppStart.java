@@ -96,8 +96,11 @@ public class AppStart {
         FirebaseRemoteConfig config = AnalyticsManager.getInstance(app).remoteConfig;
         // The app's own defaults land first; then base_url is pointed at the stub.
         waitFor(() -> !config.getString("base_url").isEmpty(), 5000, 0);
-        config.setDefaultsAsync(Map.of("base_url", stub.url()));
-        waitFor(() -> stub.url().equals(config.getString("base_url")), 5000, 0);
+        for (int i = 0; i < 3 && !stub.url().equals(config.getString("base_url")); i++) {
+            config.setDefaultsAsync(Map.of("base_url", stub.url()));
+            waitFor(() -> stub.url().equals(config.getString("base_url")), 5000, 0);
+            waitFor(() -> false, 100, 0); // a late write of the app's own defaults shows here
+        }
     }
 
     /** Creates the activity an intent names, as the system would, and brings it to resumed. */

@@ -73,6 +73,11 @@ public class AppStart {
 
     @After
     public void tearDown() {
+        stopHost(stub);
+    }
+
+    /** Drops what outlives one run's Application (Firebase and Glide singletons) and the stub. */
+    public static void stopHost(StubBackend stub) {
         FirebaseApp.clearInstancesForTest();
         ConfigCacheClient.clearInstancesForTest();
         ConfigStorageClient.clearInstancesForTest();
@@ -112,14 +117,19 @@ public class AppStart {
         return Robolectric.buildActivity(c, intent).setup().get();
     }
 
-    /** Idles the main looper (advancing its clock by stepMs each round) until done or timeout. */
-    static void waitFor(BooleanSupplier done, long timeoutMs, long stepMs) throws InterruptedException {
+    /**
+     * Idles the main looper (advancing its clock by stepMs each round) until done or timeout;
+     * tells whether it got done.
+     */
+    public static boolean waitFor(BooleanSupplier done, long timeoutMs, long stepMs) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMs;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) return false;
             if (stepMs > 0) ShadowLooper.idleMainLooper(stepMs, TimeUnit.MILLISECONDS);
             else ShadowLooper.idleMainLooper();
             Thread.sleep(10);
         }
+        return true;
     }
 
     static void shot(Activity a, String name) throws Exception {

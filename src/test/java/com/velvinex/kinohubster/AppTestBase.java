@@ -8,12 +8,7 @@ import app.backend.BackendRegistry;
 import app.backend.FirebaseTokenManager;
 import app.backend.ImageResourceLoader;
 
-import com.bumptech.glide.Glide;
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.remoteconfig.internal.ConfigCacheClient;
-import com.google.firebase.remoteconfig.internal.ConfigStorageClient;
 
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -22,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import stub.AppStart;
 import stub.StubBackend;
@@ -51,22 +45,12 @@ public abstract class AppTestBase {
 
     @After
     public void stopHost() {
-        FirebaseApp.clearInstancesForTest();
-        ConfigCacheClient.clearInstancesForTest();
-        ConfigStorageClient.clearInstancesForTest();
-        Glide.tearDown();
-        stub.stop();
+        AppStart.stopHost(stub);
     }
 
     /** Idles the main looper, 10 ms of its clock a round, until done or the timeout passes. */
     protected static boolean waitFor(BooleanSupplier done, long timeoutMs) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) return false;
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
-        return true;
+        return AppStart.waitFor(done, timeoutMs, 10);
     }
 
     /** Starts the main screen and waits until its start-up requests were answered. */

@@ -1,5 +1,6 @@
 package com.velvinex.kinohubster;
 
+import static com.velvinex.kinohubster.MainScreenTest.icon;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,8 +30,6 @@ public class MoviePageTest extends AppTestBase {
         return a.fullscreenContainer.getVisibility() + "/" + a.webView.getVisibility() + "/" + a.controlsLayout.getVisibility();
     }
 
-    private int icon(WebViewActivity a) { return shadowOf(a.favoriteButton.getDrawable()).getCreatedFromResId(); }
-
     /** Job: a movie opened from the main screen loads base_url/app/id; the heart adds/removes it at the server; back closes. */
     @Test
     public void movieOpenedFromMainLoadsPageAndTogglesFavorite() throws Exception {
@@ -40,17 +39,17 @@ public class MoviePageTest extends AppTestBase {
         WebViewActivity a = open(shadowOf(app).getNextStartedActivity());
         String device = BackendRegistry.getInstance(app).getDeviceId();
         assertEquals(stub.url() + "/app/101", shadowOf(a.webView).getLastLoadedUrl());
-        assertEquals(R.drawable.ic_favorite_border, icon(a));
+        assertEquals(R.drawable.ic_favorite_border, icon(a.favoriteButton));
 
         a.favoriteButton.performClick();
         assertTrue(waitFor(() -> "Добавлено в избранное".equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertTrue(stub.favoritesOf(device).contains(101));
-        assertEquals(R.drawable.ic_favorite_filled, icon(a));
+        assertEquals(R.drawable.ic_favorite_filled, icon(a.favoriteButton));
 
         a.favoriteButton.performClick();
         assertTrue(waitFor(() -> "Удалено из избранного".equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertFalse(stub.favoritesOf(device).contains(101));
-        assertEquals(R.drawable.ic_favorite_border, icon(a));
+        assertEquals(R.drawable.ic_favorite_border, icon(a.favoriteButton));
 
         a.backButton.performClick();
         assertTrue(a.isFinishing());
@@ -81,14 +80,14 @@ public class MoviePageTest extends AppTestBase {
         a.favoriteButton.performClick();
         assertTrue(waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 5000));
         assertEquals("Ошибка: Фильм 999 не найден", ShadowToast.getTextOfLatestToast());
-        assertEquals(R.drawable.ic_favorite_border, icon(a));
+        assertEquals(R.drawable.ic_favorite_border, icon(a.favoriteButton));
 
         ShadowToast.reset();
         stub.stop();
         a.favoriteButton.performClick();
         assertTrue(waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 5000));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Ошибка: "));
-        assertEquals(R.drawable.ic_favorite_border, icon(a));
+        assertEquals(R.drawable.ic_favorite_border, icon(a.favoriteButton));
     }
 
     /** Fullscreen video: container, landscape, keep-screen-on; a second one declined; back hides it once. */

@@ -86,8 +86,8 @@ public final class BackgroundTask implements Runnable {
             default: {
                 // Бесконечно обрабатываем очередь освобождённых ссылок
                 ReferenceCleaner cleaner = (ReferenceCleaner) target;
-                // remove() blocks until a reference is queued, so this thread never returns and
-                // must run on its own thread.
+                // remove() blocks until a reference is queued, so this thread returns only when
+                // interrupted and must run on its own thread.
                 while (true) {
                     try {
                         while (true) {
@@ -96,6 +96,7 @@ public final class BackgroundTask implements Runnable {
                         }
                     } catch (InterruptedException e) {
                         Thread.currentThread().interrupt();
+                        return;
                     }
                 }
             }

@@ -2,6 +2,8 @@ package app.backend;
 
 import static org.junit.Assert.*;
 
+import app.cache.ReferenceCleaner;
+import app.favorites.BackgroundTask;
 import diskcache.WriteLock;
 import diskcache.WriteLockPool;
 import java.util.ArrayList;
@@ -31,6 +33,15 @@ public class BackendRolesTest {
         K(String name) { this.name = name; }
         @Override public void offer() { offers++; }
         @Override public String toString() { return name; }
+    }
+
+    @Test public void referenceCleanerLoopEndsWhenInterrupted() throws InterruptedException {
+        Thread t = new Thread(new BackgroundTask(new ReferenceCleaner(), 2));
+        t.setDaemon(true);
+        t.start();
+        t.interrupt();
+        t.join(2000);
+        assertFalse(t.isAlive());
     }
 
     @Test public void poolMapReturnsPutValues() {

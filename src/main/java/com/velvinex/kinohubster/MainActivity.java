@@ -109,6 +109,8 @@ public class MainActivity extends AppCompatActivity {
 
     public boolean isRefreshing = false;
     public ImageView clearButton;
+    public ValueAnimator colorAnimation;
+    public ValueAnimator elevationAnimator;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -236,7 +238,7 @@ public class MainActivity extends AppCompatActivity {
                 android.graphics.Color.parseColor("#4A90E2")
         };
 
-        ValueAnimator colorAnimation = ValueAnimator.ofObject(
+        colorAnimation = ValueAnimator.ofObject(
                 new ArgbEvaluator(),
                 colors[0], colors[1], colors[2], colors[3], colors[4]
         );
@@ -249,7 +251,7 @@ public class MainActivity extends AppCompatActivity {
         colorAnimation.start();
 
         // Анимация elevation
-        ValueAnimator elevationAnimator = ValueAnimator.ofFloat(4f, 12f, 4f);
+        elevationAnimator = ValueAnimator.ofFloat(4f, 12f, 4f);
         elevationAnimator.setDuration(4000);
         elevationAnimator.setRepeatCount(ValueAnimator.INFINITE);
         elevationAnimator.setInterpolator(new LinearInterpolator());
@@ -321,6 +323,9 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public final void onDestroy() {
         super.onDestroy();
+        // Бесконечные анимации держат view экрана: останавливаем
+        colorAnimation.cancel();
+        elevationAnimator.cancel();
         // Отписываемся от BroadcastReceiver
         if (notificationReceiver != null) {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(notificationReceiver);
@@ -332,6 +337,7 @@ public class MainActivity extends AppCompatActivity {
         super.onNewIntent(intent);
         setIntent(intent);
         handleIntent(intent);
+        intent.setAction(null); // onResume, что идёт следом, не откроет фильм второй раз
     }
 
     @Override

@@ -104,9 +104,9 @@ public class WebViewActivity extends AppCompatActivity {
         settings.setSupportZoom(false);
         settings.setDefaultTextEncodingName("utf-8");
         settings.setMediaPlaybackRequiresUserGesture(false);
-        settings.setAllowFileAccess(true);
+        settings.setAllowFileAccess(false);
         settings.setAllowContentAccess(true);
-        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
         webView.setWebViewClient(new PageLoadListener(this));
         webView.setWebChromeClient(new FullscreenChromeClient(this));

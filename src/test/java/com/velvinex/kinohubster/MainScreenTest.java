@@ -23,6 +23,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import stub.StubBackend;
@@ -138,6 +139,16 @@ public class MainScreenTest extends AppTestBase {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(a.isFinishing());
+    }
+
+    /** Destroyed (as on rotation), the screen stops the search card's endless animations. */
+    @Test public void destroyStopsSearchCardAnimations() {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).create();
+        MainActivity a = c.get();
+        assertTrue(a.colorAnimation.isStarted() && a.elevationAnimator.isStarted());
+        c.destroy();
+        assertFalse(a.colorAnimation.isStarted());
+        assertFalse(a.elevationAnimator.isStarted());
     }
 
     @Test public void privacyButtonOpensItsLink() throws Exception {

@@ -9,6 +9,7 @@ import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.view.*;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import androidx.appcompat.app.AlertDialog;
 import app.backend.BackendRegistry;
 import com.google.gson.Gson;
@@ -39,6 +40,8 @@ public class MoviePageTest extends AppTestBase {
         WebViewActivity a = open(shadowOf(app).getNextStartedActivity());
         String device = BackendRegistry.getInstance(app).getDeviceId();
         assertEquals(stub.url() + "/app/101", shadowOf(a.webView).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, a.webView.getSettings().getMixedContentMode());
+        assertFalse(a.webView.getSettings().getAllowFileAccess());
         assertEquals(R.drawable.ic_favorite_border, icon(a.favoriteButton));
 
         a.favoriteButton.performClick();

@@ -116,9 +116,13 @@ public class NotificationsTest extends AppTestBase {
         Notification n = shown().get(0);
         assertEquals("Новинка / Уже в каталоге / Смотреть",
                 title(n) + " / " + n.extras.getCharSequence(Notification.EXTRA_TEXT) + " / " + n.actions[0].title);
+        Thread.sleep(2); // notification ids come from the wall clock: another millisecond
+        s.onMessageReceived(msg("title", "Ещё", "open_id", "102"));
+        Notification later = shown().stream().filter(x -> "Ещё".equals(title(x))).findFirst().get();
         for (int i : new int[] {-1, 0}) {
             assertEquals("OPEN_MOVIE", started(n, i).getAction());
             assertEquals("101", started(n, i).getStringExtra("movie_id"));
+            assertEquals("each notification opens its own movie", "102", started(later, i).getStringExtra("movie_id"));
         }
 
         assertTrue(waitFor(() -> m.overlayView != null, 2000));
@@ -180,8 +184,9 @@ public class NotificationsTest extends AppTestBase {
         assertEquals(stub.url() + "/app/103", open.getStringExtra("movie_url"));
         assertNull("opened once", shadowOf(app).getNextStartedActivity());
 
-        c.newIntent(new Intent(app, MainActivity.class).setAction("OPEN_MOVIE").putExtra("movie_id", "104"));
+        c.pause().newIntent(new Intent(app, MainActivity.class).setAction("OPEN_MOVIE").putExtra("movie_id", "104")).resume();
         assertEquals(stub.url() + "/app/104", shadowOf(app).getNextStartedActivity().getStringExtra("movie_url"));
+        assertNull("opened once", shadowOf(app).getNextStartedActivity());
         c.newIntent(new Intent(app, MainActivity.class).setAction("OPEN_MOVIE"));
         assertNull(shadowOf(app).getNextStartedActivity());
     }

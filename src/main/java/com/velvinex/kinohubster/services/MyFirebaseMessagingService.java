@@ -168,6 +168,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private void showNotification(String title, String message, String id) {
         createNotificationChannel();
+        // The current time, truncated to int, gives each message its own notification instead of
+        // replacing the last one. Two messages in the same millisecond would share an id.
+        int notificationId = (int) System.currentTimeMillis();
 
         Intent notificationIntent;
         // With an id, MainActivity gets action "OPEN_MOVIE" and the "movie_id" extra. SINGLE_TOP
@@ -183,9 +186,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
         
         // FLAG_IMMUTABLE is required when targeting API 31 and later. FLAG_ONE_SHOT lets the
-        // intent fire only once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent,
-                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+        // intent fire only once. Request codes 2 * notificationId (tap) and 2 * notificationId + 1
+        // (button) keep each notification's PendingIntents apart from an earlier one's; one that
+        // replaces a notification of the same id updates them to its own extras.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 2 * notificationId, notificationIntent,
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID)
                 .setSmallIcon(R.drawable.ic_notification)
@@ -203,18 +208,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             actionIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             
             // PendingIntent matching ignores extras and flags, so this intent would equal the
-            // content intent. Request code 1 keeps the two apart.
-            PendingIntent actionPendingIntent = PendingIntent.getActivity(this, 1, actionIntent,
-                    PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+            // content intent. The odd request code keeps the two apart.
+            PendingIntent actionPendingIntent = PendingIntent.getActivity(this, 2 * notificationId + 1, actionIntent,
+                    PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             
             builder.addAction(R.drawable.ic_notification, "Смотреть", actionPendingIntent);
         }
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        // The current time, truncated to int, gives each message its own notification instead of
-        // replacing the last one. Two messages in the same millisecond would share an id.
-        int notificationId = (int) System.currentTimeMillis();
-        
         notificationManager.notify(notificationId, builder.build());
     }
 }

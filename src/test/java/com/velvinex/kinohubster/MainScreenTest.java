@@ -142,13 +142,15 @@ public class MainScreenTest extends AppTestBase {
     }
 
     /** Destroyed (as on rotation), the screen stops the search card's endless animations. */
-    @Test public void destroyStopsSearchCardAnimations() {
+    @Test public void destroyStopsSearchCardAnimations() throws Exception {
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).create();
         MainActivity a = c.get();
         assertTrue(a.colorAnimation.isStarted() && a.elevationAnimator.isStarted());
         c.destroy();
         assertFalse(a.colorAnimation.isStarted());
         assertFalse(a.elevationAnimator.isStarted());
+        // finish the start's own requests so that their answers don't reach the next case
+        waitFor(() -> stub.count("/device/register") > 0 && !a.isFavoritesLoading, 8000);
     }
 
     @Test public void privacyButtonOpensItsLink() throws Exception {

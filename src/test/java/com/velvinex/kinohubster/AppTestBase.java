@@ -56,7 +56,12 @@ public abstract class AppTestBase {
     /** Starts the main screen and waits until its start-up requests were answered. */
     protected MainActivity startMain() throws InterruptedException {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> stub.count("/device/register") > 0 && !activity.isFavoritesLoading, 8000);
+        awaitStartUp(activity);
         return activity;
+    }
+
+    /** Waits until the main screen's start-up requests were answered. */
+    protected void awaitStartUp(MainActivity activity) throws InterruptedException {
+        waitFor(() -> stub.count("/device/register") > 0 && !activity.isFavoritesLoading, 8000);
     }
 }

@@ -150,7 +150,7 @@ public class MainScreenTest extends AppTestBase {
         assertFalse(a.colorAnimation.isStarted());
         assertFalse(a.elevationAnimator.isStarted());
         // finish the start's own requests so that their answers don't reach the next case
-        waitFor(() -> stub.count("/device/register") > 0 && !a.isFavoritesLoading, 8000);
+        awaitStartUp(a);
     }
 
     @Test public void privacyButtonOpensItsLink() throws Exception {

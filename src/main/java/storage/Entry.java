@@ -1,7 +1,5 @@
 package storage;
 
-import com.bumptech.glide.manager.o_2;
-
 import java.io.File;
 
 /**
@@ -14,7 +12,7 @@ public final class Entry {
    public final File[] cleanFiles;
    public final File[] dirtyFiles;
    public boolean readable;
-   public o_2 editor;
+   public Editor editor;
 
    public Entry(FavoritesStore cache, String key) {
 

@@ -2,7 +2,6 @@ package storage;
 
 import static org.junit.Assert.*;
 
-import com.bumptech.glide.manager.o_2;
 import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
@@ -97,7 +96,7 @@ public class StorageRolesTest {
         entry(store, "b", 8);
         entry(store, "c", 8);
         store.entries.get("a"); // access order: b becomes least recently used
-        store.entries.get("c").editor = new o_2(store.entries.get("c"));
+        store.entries.get("c").editor = new Editor(store.entries.get("c"));
         store.redundantOpCount = 1999;
         new CacheTrimTask(store).call();
         assertEquals("REMOVE b\n", old.toString());

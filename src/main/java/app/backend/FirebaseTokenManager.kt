@@ -127,7 +127,7 @@ class FirebaseTokenManager : Flow<Any?>, ComponentFactory, OnCompleteListener<St
 
     override suspend fun collect(collector: FlowCollector<Any?>) {
         val upstream = state as BackendRegistry
-        val block = C0.p_2(holder as Function2<Any?, Any?, Any?>, collector)
+        val block = TakeWhileCollector(holder as Function2<Any?, Any?, Any?>, collector)
         // An abort thrown by this block's own collector ends collection quietly. Any other abort
         // is rethrown.
         try {

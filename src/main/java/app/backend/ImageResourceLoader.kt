@@ -97,7 +97,7 @@ class ImageResourceLoader() : Flow<Any?>, ComponentFactory, DataFetcher.DataCall
     override suspend fun collect(collector: FlowCollector<Any?>) {
         val ref = kotlin.jvm.internal.Ref.ObjectRef<Any?>()
         (dependency as FirebaseTokenManager).collect(
-            C0.m_2(ref, collector, delegate as Function2<Any?, Any?, Any?>)
+            TransformingCollector(ref, collector, delegate as Function2<Any?, Any?, Any?>)
         )
     }
 

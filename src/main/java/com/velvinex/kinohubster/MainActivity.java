@@ -10,6 +10,7 @@ import app.backend.BackendRegistry;
 import app.backend.FavoritesCallback;
 import app.backend.FirebaseTokenManager;
 import app.backend.ImageResourceLoader;
+import app.platform.NetworkState;
 import app.favorites.AppBroadcastReceiver;
 import app.favorites.DialogActionListener;
 import app.favorites.DismissDialogListener;
@@ -400,7 +401,7 @@ public class MainActivity extends AppCompatActivity {
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
 
-        if (!com.bumptech.glide.c_2.m(this)) {
+        if (!NetworkState.isConnected(this)) {
             new MaterialAlertDialogBuilder(this)
                     .setTitle("Нет подключения к интернету")
                     .setMessage("Пожалуйста, проверьте подключение к сети и попробуйте снова.")

@@ -29,7 +29,7 @@ import androidx.core.view.WindowInsetsControllerCompat;
 import app.backend.ImageResourceLoader;
 import app.backend.AnalyticsManager;
 
-import com.bumptech.glide.c_2;
+import app.platform.NetworkState;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.velvinex.kinohubster.models.Movie;
 
@@ -73,7 +73,7 @@ public class WebViewActivity extends AppCompatActivity {
         }
 
         // Проверка интернета
-        if (!c_2.m(this)) {
+        if (!NetworkState.isConnected(this)) {
             new MaterialAlertDialogBuilder(this)
                     .setTitle("Нет подключения к интернету")
                     .setMessage("Пожалуйста, проверьте подключение к сети и попробуйте снова.")

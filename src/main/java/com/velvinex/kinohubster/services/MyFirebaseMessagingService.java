@@ -10,7 +10,6 @@ import android.os.Build;
 
 import androidx.annotation.NonNull;
 import androidx.core.app.NotificationCompat;
-import androidx.core.graphics.a_2;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.api.ApiClient;
@@ -158,8 +157,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Notification channels exist only from API 26. Creating an existing channel again does no
         // harm, so this can run before every notification.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel channel = a_2.g();
-            a_2.v(channel);
+            NotificationChannel channel = NotificationChannels.create();
+            NotificationChannels.setUp(channel);
             
             NotificationManager notificationManager = getSystemService(NotificationManager.class);
             notificationManager.createNotificationChannel(channel);

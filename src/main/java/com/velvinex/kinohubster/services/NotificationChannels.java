@@ -1,4 +1,4 @@
-package androidx.core.graphics;
+package com.velvinex.kinohubster.services;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -6,14 +6,14 @@ import android.app.NotificationManager;
 /**
  * The channel that push notifications are posted to (API 26 and later).
  */
-public final class a_2 {
+public final class NotificationChannels {
 
-    public static NotificationChannel g() {
+    public static NotificationChannel create() {
         return new NotificationChannel("kinohubster_notifications", "Кинохабстер",
                 NotificationManager.IMPORTANCE_HIGH);
     }
 
-    public static void v(NotificationChannel channel) {
+    public static void setUp(NotificationChannel channel) {
         channel.setDescription("Уведомления о новых фильмах");
         channel.enableVibration(true);
     }

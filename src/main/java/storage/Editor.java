@@ -1,14 +1,12 @@
-package com.bumptech.glide.manager;
-
-import storage.Entry;
+package storage;
 
 /**
  * The open edit of one entry; while it is set, the entry is journaled as DIRTY.
  */
-public final class o_2 {
+public final class Editor {
    public final Entry entry;
 
-   public o_2(Entry entry) {
+   public Editor(Entry entry) {
       this.entry = entry;
    }
 }

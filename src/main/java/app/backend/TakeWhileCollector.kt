@@ -1,6 +1,6 @@
 @file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "UNCHECKED_CAST")
 
-package C0
+package app.backend
 
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.internal.AbortFlowException
@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.internal.AbortFlowException
  * Passes values on while the suspend predicate returns true. The first value that fails it is
  * dropped and ends the flow with an AbortFlowException owned by this collector.
  */
-class p_2(
+class TakeWhileCollector(
     @JvmField val predicate: Function2<Any?, Any?, Any?>,
     @JvmField val collector: FlowCollector<Any?>
 ) : FlowCollector<Any?> {

@@ -1,4 +1,4 @@
-package com.bumptech.glide;
+package app.platform;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -7,12 +7,12 @@ import android.net.NetworkInfo;
 /**
  * Network state check.
  */
-public final class c_2 {
+public final class NetworkState {
 
     /**
      * True when a network is connected.
      */
-    public static boolean m(Context context) {
+    public static boolean isConnected(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
         return info != null && info.isConnected();

@@ -1,6 +1,6 @@
 @file:Suppress("UNCHECKED_CAST")
 
-package C0
+package app.backend
 
 import kotlinx.coroutines.flow.FlowCollector
 import kotlin.jvm.internal.Ref
@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Ref
 /**
  * Keeps the latest upstream value in ref and emits what the suspend function makes of it.
  */
-class m_2(
+class TransformingCollector(
     @JvmField val ref: Ref.ObjectRef<Any?>,
     @JvmField val collector: FlowCollector<Any?>,
     @JvmField val function: Function2<Any?, Any?, Any?>

@@ -15,14 +15,12 @@ public final class CacheTrimTask implements Callable {
 
    @Override
    public final Object call() throws IOException {
-      FavoritesStore lock = this.cache;
-      synchronized(lock) {
+      synchronized(this.cache) {
          FavoritesStore store = this.cache;
          // Nothing is done while journalWriter is null.
          if (store.journalWriter != null) {
             store.trimToSize();
-            if (this.cache.journalRebuildRequired()) {
-               store = this.cache;
+            if (store.journalRebuildRequired()) {
                store.rebuildJournal();
                // The count resets only after a successful rebuild. An IOException from
                // rebuildJournal leaves it unchanged.

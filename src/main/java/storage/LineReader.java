@@ -31,9 +31,8 @@ public final class LineReader implements Closeable {
    }
 
    public String readLine() throws IOException {
-      Object lock = this.in;
       // Locking on the stream keeps readLine and close from interleaving.
-      synchronized(lock) {
+      synchronized(this.in) {
          byte[] buffer = this.buf;
          if (buffer == null) {
             throw new IOException("LineReader is closed");
@@ -103,8 +102,7 @@ public final class LineReader implements Closeable {
    }
 
    public void close() throws IOException {
-      Object lock = this.in;
-      synchronized(lock) {
+      synchronized(this.in) {
          if (this.buf != null) {
             // A null buf marks the reader closed, so a second close does nothing.
             this.buf = null;

@@ -3,9 +3,8 @@ package values;
 /**
  * Subclasses NullPointerException, so existing NPE handlers also catch it.
  */
-public final class NullValueException extends java.lang.NullPointerException {
+public final class NullValueException extends NullPointerException {
     public NullValueException() {
-        super();
     }
 
     public NullValueException(String error) {

@@ -48,16 +48,16 @@ class FirebaseTokenManager : Flow<Any?>, ComponentFactory, OnCompleteListener<St
     @JvmField
     var holder: Any? = null
 
-    constructor(encoderPool: Int, globalPool: Any?, diskLruCache: Any?) {
-        type = encoderPool
-        this.state = globalPool
-        this.holder = diskLruCache
+    constructor(type: Int, state: Any?, holder: Any?) {
+        this.type = type
+        this.state = state
+        this.holder = holder
     }
 
-    constructor(encoderPool: Int) {
-        type = encoderPool
+    constructor(type: Int) {
+        this.type = type
         // Values other than 4 and 6 leave state and holder null.
-        when (encoderPool) {
+        when (type) {
             4 -> {
                 this.state = Node(null)
                 this.holder = HashMap<Key?, Node>()

@@ -220,21 +220,21 @@ class FirebaseTokenManager : Flow<Any?>, ComponentFactory, OnCompleteListener<St
     }
 
     override fun onComplete(task: Task<String>) {
-        val bitmapTransformation = state as ImageResourceLoader
-        val e = bitmapTransformation.delegate as RegistrationListener
-        val clock = bitmapTransformation.dependency as MainActivity
+        val registration = state as ImageResourceLoader
+        val listener = registration.delegate as RegistrationListener
+        val activity = registration.dependency as MainActivity
 
         // A failed fetch still registers the device, just without a token.
         if (!task.isSuccessful) {
             Log.w("FirebaseTokenManager", "Fetching FCM registration token failed", task.exception)
             Log.w("DeviceRegistration", "FCM token error: Failed to get token, registering without token")
-            DeviceRegistrar.registerDevice(clock, null, e)
+            DeviceRegistrar.registerDevice(activity, null, listener)
             return
         }
 
         val token = task.result as String?
         ((holder as FirebaseTokenManager).state as SharedPreferences).edit().putString("firebase_token", token).apply()
-        DeviceRegistrar.registerDevice(clock, token, e)
+        DeviceRegistrar.registerDevice(activity, token, listener)
     }
 
     /**

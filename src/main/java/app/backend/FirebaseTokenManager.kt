@@ -168,15 +168,13 @@ class FirebaseTokenManager : Flow<Any?>, ComponentFactory, OnCompleteListener<St
     }
 
     override fun get(): Any {
-        val size = 6
-        val size1 = 5
-        val weakReference = RegistrationListener(size)
-        val heapSizeBytes = RegistrationListener(size1)
+        val wallClock = RegistrationListener(6)
+        val uptimeClock = RegistrationListener(5)
         val clock = (state as Provider).get()
-        val bitmapPoolChannelName = holder as Provider
-        val Companion = Limit.DEFAULT
+        val provider = holder as Provider
+        val limit = Limit.DEFAULT
 
-        return Cache(weakReference, heapSizeBytes, Companion, clock as Clock, bitmapPoolChannelName)
+        return Cache(wallClock, uptimeClock, limit, clock as Clock, provider)
     }
 
     override fun onObtainBounds() {

@@ -207,11 +207,11 @@ class FirebaseTokenManager : Flow<Any?>, ComponentFactory, OnCompleteListener<St
             if (instance == null) {
                 // Type 0. state holds the "fcm_token" preferences, and holder holds the registry
                 // singleton.
-                val deviceRegistrationCallback = FirebaseTokenManager(0)
-                deviceRegistrationCallback.state = wrapper.applicationContext
+                val manager = FirebaseTokenManager(0)
+                manager.state = wrapper.applicationContext
                     .getSharedPreferences("fcm_token", Context.MODE_PRIVATE)
-                deviceRegistrationCallback.holder = BackendRegistry.getInstance(wrapper)
-                instance = deviceRegistrationCallback
+                manager.holder = BackendRegistry.getInstance(wrapper)
+                instance = manager
             }
             return instance!!
         }

@@ -46,31 +46,31 @@ class ImageResourceLoader() : Flow<Any?>, ComponentFactory, DataFetcher.DataCall
 
     override fun onLoadFailed(e: Exception) {
         val synchronizedWrapper = delegate as ChildHolder
-        val bitmapTransformation = dependency as Holder
+        val loadData = dependency as Holder
         // Only the load that is still current in the holder may report. Callbacks from a replaced
         // load are ignored.
-        if (synchronizedWrapper.loadData === bitmapTransformation) {
+        if (synchronizedWrapper.loadData === loadData) {
             val callback = synchronizedWrapper.callback
             val key = synchronizedWrapper.originalKey
-            val fetcher = bitmapTransformation.fetcher
+            val fetcher = loadData.fetcher
             callback.onFetchFailed(key, e, fetcher, fetcher.dataSource)
         }
     }
 
     override fun onDataReady(result: Any?) {
         val synchronizedWrapper = delegate as ChildHolder
-        val bitmapTransformation = dependency as Holder
-        if (synchronizedWrapper.loadData === bitmapTransformation) {
+        val loadData = dependency as Holder
+        if (synchronizedWrapper.loadData === loadData) {
             val active = synchronizedWrapper.helper.cacheStrategy
             // Non-null data whose source the cache strategy accepts is stored and the work
             // rescheduled. Anything else, including null, goes straight to onFetchReady.
-            if (result != null && active.isDataCacheable(bitmapTransformation.fetcher.dataSource)) {
+            if (result != null && active.isDataCacheable(loadData.fetcher.dataSource)) {
                 synchronizedWrapper.dataToCache = result
                 synchronizedWrapper.callback.reschedule(2)
             } else {
                 val callback = synchronizedWrapper.callback
-                val key = bitmapTransformation.sourceKey
-                val fetcher = bitmapTransformation.fetcher
+                val key = loadData.sourceKey
+                val fetcher = loadData.fetcher
                 callback.onFetchReady(key, result, fetcher, fetcher.dataSource, synchronizedWrapper.originalKey)
             }
         }

@@ -120,7 +120,6 @@ class ImageResourceLoader() : Flow<Any?>, ComponentFactory, DataFetcher.DataCall
                 // shared registry singleton.
                 val loader = ImageResourceLoader()
                 loader.delegate = HashMap<Any?, Any?>()
-                context.applicationContext
                 loader.dependency = BackendRegistry.getInstance(context)
                 instance = loader
             }

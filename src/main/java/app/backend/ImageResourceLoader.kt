@@ -34,9 +34,9 @@ class ImageResourceLoader() : Flow<Any?>, ComponentFactory, DataFetcher.DataCall
     @JvmField
     var delegate: Any? = null
 
-    constructor(instanceKey: Any?, safeKey: Any?) : this() {
-        dependency = instanceKey
-        delegate = safeKey
+    constructor(dependency: Any?, delegate: Any?) : this() {
+        this.dependency = dependency
+        this.delegate = delegate
     }
 
     /**

@@ -192,7 +192,7 @@ class BackendRegistry : Flow<Any?> {
     fun getBackend(name: String): CctBackendFactory? {
         // Service metadata is read only while storage is null. The parsed name-to-class map then
         // replaces it and serves every later call.
-        if ((storage as Map<*, *>?) == null) {
+        if (storage == null) {
             val appContext = context as Context
             val applicationInfo: BaseBundle? = try {
                 val packageManager = appContext.packageManager

@@ -194,7 +194,7 @@ class BackendRegistry : Flow<Any?> {
         // replaces it and serves every later call.
         if (storage == null) {
             val appContext = context as Context
-            val applicationInfo: BaseBundle? = try {
+            val metaData: BaseBundle? = try {
                 val packageManager = appContext.packageManager
                 if (packageManager == null) {
                     Log.w("BackendRegistry", "Context has no PackageManager.")
@@ -220,7 +220,7 @@ class BackendRegistry : Flow<Any?> {
             }
             // An empty map is cached on failure, so later lookups return null without querying the
             // package manager again.
-            storage = if (applicationInfo == null) {
+            storage = if (metaData == null) {
                 Log.w(
                     "BackendRegistry",
                     "Could not retrieve metadata, returning empty list of transport backends."
@@ -228,8 +228,8 @@ class BackendRegistry : Flow<Any?> {
                 emptyMap<Any, Any>()
             } else {
                 val hashMap = HashMap<String?, String?>()
-                for (str in applicationInfo.keySet()) {
-                    val obj = applicationInfo[str]
+                for (str in metaData.keySet()) {
+                    val obj = metaData[str]
                     // Metadata key "backend:a.B" with value "x, y" maps both "x" and "y" to "a.B".
                     // substring(8) strips the 8-character "backend:" prefix. Blank names are
                     // skipped. A name listed under several keys keeps whichever key is visited

@@ -228,17 +228,17 @@ class BackendRegistry : Flow<Any?> {
                 emptyMap<Any, Any>()
             } else {
                 val hashMap = HashMap<String?, String?>()
-                for (str in metaData.keySet()) {
-                    val obj = metaData[str]
+                for (key in metaData.keySet()) {
+                    val value = metaData[key]
                     // Metadata key "backend:a.B" with value "x, y" maps both "x" and "y" to "a.B".
                     // substring(8) strips the 8-character "backend:" prefix. Blank names are
                     // skipped. A name listed under several keys keeps whichever key is visited
                     // last.
-                    if (obj is String && str.startsWith("backend:")) {
-                        for (str2 in obj.split(",")) {
-                            val trim: String = str2.trim { it <= ' ' }
+                    if (value is String && key.startsWith("backend:")) {
+                        for (part in value.split(",")) {
+                            val trim: String = part.trim { it <= ' ' }
                             if (!trim.isEmpty()) {
-                                hashMap[trim] = str.substring(8)
+                                hashMap[trim] = key.substring(8)
                             }
                         }
                     }

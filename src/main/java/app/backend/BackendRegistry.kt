@@ -168,12 +168,12 @@ class BackendRegistry : Flow<Any?> {
         }
 
         val entries = context as HashMap<String, MutableList<Any?>>
-        var entries2 = entries[type]
-        if (entries2 == null) {
-            entries2 = ArrayList()
-            entries[type] = entries2
+        var list = entries[type]
+        if (list == null) {
+            list = ArrayList()
+            entries[type] = list
         }
-        return entries2
+        return list
     }
 
     fun getDeviceId(): String {

@@ -90,8 +90,8 @@ class BackendRegistry : Flow<Any?> {
      */
     fun releaseLock(safeKey: String) {
         val heldLock = synchronized(this) {
-            val lockedLock = storage as HashMap<String, WriteLock>
-            val found = lockedLock[safeKey]
+            val locks = storage as HashMap<String, WriteLock>
+            val found = locks[safeKey]
             Preconditions.checkNotNull(found, "Argument must not be null")
             val lock = found as WriteLock
             val interestedThreads = lock.interestedThreads
@@ -104,7 +104,7 @@ class BackendRegistry : Flow<Any?> {
 
             lock.interestedThreads = interestedThreads - 1
             if (lock.interestedThreads == 0) {
-                val removed = lockedLock.remove(safeKey) as WriteLock
+                val removed = locks.remove(safeKey) as WriteLock
                 // The map entry must be the very object whose count reached zero.
                 if (removed != lock) {
                     throw IllegalStateException(

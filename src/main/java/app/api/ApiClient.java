@@ -23,20 +23,20 @@ public abstract class ApiClient {
      * empty.
      */
     public static ApiService getApiService() {
-        String defaultBackendUrl;
+        String url;
         if (appContext != null) {
             String string = AnalyticsManager.getInstance(appContext).remoteConfig.getString("base_url");
             if (string != null && !string.isEmpty()) {
-                defaultBackendUrl = string.endsWith("/") ? string : string.concat("/");
+                url = string.endsWith("/") ? string : string.concat("/");
             } else {
-                defaultBackendUrl = "https://api.backend.example/";
+                url = "https://api.backend.example/";
             }
         } else {
-            defaultBackendUrl = "https://api.backend.example/";
+            url = "https://api.backend.example/";
         }
         // Rebuild the client when the configured base URL changes
-        if (retrofit == null || !defaultBackendUrl.equals(baseUrl)) {
-            baseUrl = defaultBackendUrl;
+        if (retrofit == null || !url.equals(baseUrl)) {
+            baseUrl = url;
             HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor();
             // BASIC logs only the request and response lines, not headers or bodies.
             httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
@@ -46,7 +46,7 @@ public abstract class ApiClient {
                     .build();
 
             retrofit = new Retrofit.Builder()
-                    .baseUrl(defaultBackendUrl)
+                    .baseUrl(url)
                     .client(client)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();

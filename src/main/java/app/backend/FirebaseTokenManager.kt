@@ -69,10 +69,10 @@ class FirebaseTokenManager : Flow<Any?>, ComponentFactory, OnCompleteListener<St
         }
     }
 
-    constructor(holder: FirebaseTokenManager, key: ImageResourceLoader) {
+    constructor(holder: FirebaseTokenManager, registration: ImageResourceLoader) {
         type = 3
         this.holder = holder
-        this.state = key
+        this.state = registration
     }
 
     // Returns a pooled value for the key and moves its entry to the head of the list.

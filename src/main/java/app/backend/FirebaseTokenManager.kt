@@ -230,7 +230,7 @@ class FirebaseTokenManager : Flow<Any?>, ComponentFactory, OnCompleteListener<St
             return
         }
 
-        val token = task.result as String?
+        val token = task.result
         ((holder as FirebaseTokenManager).state as SharedPreferences).edit().putString("firebase_token", token).apply()
         DeviceRegistrar.registerDevice(activity, token, listener)
     }

@@ -42,10 +42,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(@NonNull RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
         
-        remoteMessage.getFrom();
-        remoteMessage.getMessageId();
-        remoteMessage.getSentTime();
-        
         // Notifications can be switched off in the app settings
         SharedPreferences prefs = getSharedPreferences(PREFS_NOTIFICATIONS, MODE_PRIVATE);
         // This defaults to true, so notifications show until the user turns them off. A message
@@ -71,13 +67,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         
         if (remoteMessage.getData().size() > 0) {
             Map<String, String> data = remoteMessage.getData();
-            data.size();
-            data.toString();
-            
-            for (Map.Entry<String, String> entry : data.entrySet()) {
-                entry.getKey();
-                entry.getValue();
-            }
             
             // An explicit "open_id" value wins over any key of the form "open_<id>".
             if (data.containsKey("open_id")) {

@@ -286,7 +286,6 @@ public class MainActivity extends AppCompatActivity {
         featuredList.addOnScrollListener(new PaginationScrollListener(this, featuredLayout));
 
         RegistrationListener onComplete = new RegistrationListener(7);
-        BackendRegistry.getInstance(this);
         FirebaseTokenManager fcmManager = FirebaseTokenManager.getInstance(this);
 
         ImageResourceLoader movieRepository = new ImageResourceLoader(this, onComplete);

@@ -355,7 +355,6 @@ public class MainActivity extends AppCompatActivity {
         String baseUrl = analytics.remoteConfig.getString("base_url");
         String movieUrl = baseUrl + "/app/" + movieId;
 
-        Movie tempMovie = new Movie();
         Intent intent = new Intent(MainActivity.this, WebViewActivity.class);
         intent.putExtra("movie_url", movieUrl);
         intent.putExtra("movie_id_only", movieId);

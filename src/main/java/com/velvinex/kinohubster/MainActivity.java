@@ -314,8 +314,6 @@ public class MainActivity extends AppCompatActivity {
             } else {
                 Log.e("MainActivity", "Movie ID is null in notification intent!");
             }
-        } else if (intent.getAction() != null) {
-            // Unknown action
         }
     }
 

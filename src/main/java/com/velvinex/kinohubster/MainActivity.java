@@ -288,10 +288,10 @@ public class MainActivity extends AppCompatActivity {
         RegistrationListener onComplete = new RegistrationListener(7);
         FirebaseTokenManager fcmManager = FirebaseTokenManager.getInstance(this);
 
-        ImageResourceLoader movieRepository = new ImageResourceLoader(this, onComplete);
+        ImageResourceLoader registration = new ImageResourceLoader(this, onComplete);
 
         FirebaseMessaging.getInstance().getToken()
-                .addOnCompleteListener(new FirebaseTokenManager(fcmManager, movieRepository));
+                .addOnCompleteListener(new FirebaseTokenManager(fcmManager, registration));
         loadFavorites();
 
         // Регистрируем BroadcastReceiver для получения уведомлений

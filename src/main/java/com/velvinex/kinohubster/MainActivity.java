@@ -158,7 +158,7 @@ public class MainActivity extends AppCompatActivity {
         movieRepository  = ImageResourceLoader.getInstance(this);
         ApiClient.appContext = getApplicationContext();
         prefs = getSharedPreferences("notifications_prefs", MODE_PRIVATE);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (ContextCompat.checkSelfPermission(this,
                     Manifest.permission.POST_NOTIFICATIONS)
                     != PackageManager.PERMISSION_GRANTED) {

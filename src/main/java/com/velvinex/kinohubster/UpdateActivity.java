@@ -48,9 +48,9 @@ public class UpdateActivity extends AppCompatActivity {
             return bytes + " B";
         }
         if (bytes < 1048576L) {
-            return String.format("%.1f KB", Double.valueOf(bytes / 1024.0));
+            return String.format("%.1f KB", bytes / 1024.0);
         }
-        return String.format("%.1f MB", Double.valueOf(bytes / 1048576.0));
+        return String.format("%.1f MB", bytes / 1048576.0);
     }
 
     @Override

@@ -130,10 +130,9 @@ public class WebViewActivity extends AppCompatActivity {
 
         if (movieId > DEFAULT_VALUE) {
             url = analytics.remoteConfig.getString("base_url") + "/app/" + movieId;
-            int id = movieId;
             HashMap<String, String> params = new HashMap<>();
-            params.put("movie_id", String.valueOf(id));
-            analytics.trackEvent("open_url_" + id, params);
+            params.put("movie_id", String.valueOf(movieId));
+            analytics.trackEvent("open_url_" + movieId, params);
             webView.loadUrl(url);
         } else {
             Log.e("WebViewActivity", "No valid URL or movieId found!");

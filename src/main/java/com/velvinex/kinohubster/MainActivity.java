@@ -65,6 +65,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.velvinex.kinohubster.models.Movie;
+import com.velvinex.kinohubster.services.MyFirebaseMessagingService;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -297,7 +298,7 @@ public class MainActivity extends AppCompatActivity {
         // Регистрируем BroadcastReceiver для получения уведомлений
         notificationReceiver = new AppBroadcastReceiver(this, 0);
         LocalBroadcastManager.getInstance(this).registerReceiver(notificationReceiver,
-                new IntentFilter("com.velvinex.kinohubster.NOTIFICATION_RECEIVED"));
+                new IntentFilter(MyFirebaseMessagingService.ACTION_NOTIFICATION_RECEIVED));
 
         new Handler(Looper.getMainLooper()).postDelayed(new MainDelayedTask(this, 1), 500);
     }

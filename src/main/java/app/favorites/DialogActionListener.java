@@ -28,12 +28,10 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
     public final void onClick(DialogInterface dialogInterface, int i) {
         switch (mode) {
             case 0:
-                int i2 = MainActivity.DEFAULT_CODE;
                 ((MainActivity) host).finish();
                 return;
             case 1:
                 UpdateActivity updateActivity = (UpdateActivity) host;
-                int i3 = UpdateActivity.DEFAULT_CODE;
                 updateActivity.getClass();
                 // The per-app unknown-sources settings screen exists only from API 26, so on older
                 // releases this button does nothing. Request code 1001 returns to UpdateActivity's
@@ -47,7 +45,6 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 return;
             default:
                 WebViewActivity webViewActivity = (WebViewActivity) host;
-                int i4 = WebViewActivity.DEFAULT_VALUE;
                 webViewActivity.finish();
                 return;
         }

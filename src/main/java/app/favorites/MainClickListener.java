@@ -24,11 +24,9 @@ public final class MainClickListener implements View.OnClickListener {
         MainActivity mainActivity = activity;
         switch (i2) {
             case 0:
-                int i3 = MainActivity.DEFAULT_CODE;
                 mainActivity.removeOverlay();
                 return;
             case 1:
-                int i4 = MainActivity.DEFAULT_CODE;
                 mainActivity.getClass();
                 mainActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://t.me/example_channel")));
                 return;
@@ -40,7 +38,6 @@ public final class MainClickListener implements View.OnClickListener {
                 mainActivity.resetSearch();
                 return;
             default:
-                int i5 = MainActivity.DEFAULT_CODE;
                 mainActivity.performSearch();
                 return;
         }

@@ -21,11 +21,9 @@ public final class MainDelayedTask implements Runnable {
         MainActivity mainActivity = this.activity;
         switch (i) {
             case 0:
-                int i2 = MainActivity.DEFAULT_CODE;
                 mainActivity.removeOverlay();
                 return;
             default:
-                int i3 = MainActivity.DEFAULT_CODE;
                 mainActivity.handleIntent(mainActivity.getIntent());
                 return;
         }

@@ -27,7 +27,6 @@ public final class NotificationClickListener implements View.OnClickListener {
             case 0:
                 MainActivity mainActivity = (MainActivity) obj2;
                 String str = (String) obj;
-                int i = MainActivity.DEFAULT_CODE;
                 mainActivity.removeOverlay();
                 // The overlay is removed even when there is no id. A null open_id only skips
                 // opening a movie.

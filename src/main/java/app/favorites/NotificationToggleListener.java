@@ -30,7 +30,6 @@ public final class NotificationToggleListener implements CompoundButton.OnChecke
         switch (mode) {
             case 0:
                 MainActivity mainActivity = (MainActivity) host;
-                int i = MainActivity.DEFAULT_CODE;
                 if (z) {
                     // POST_NOTIFICATIONS is a runtime permission only from API 33. Below that, or
                     // once granted, the request goes straight to the server.

@@ -14,7 +14,6 @@ public final class SearchEditorActionListener implements TextView.OnEditorAction
 
     @Override
     public final boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-        int i2 = MainActivity.DEFAULT_CODE;
         MainActivity mainActivity = activity;
         // 3 is the IME search action. Other actions return false so default handling still runs.
         if (i != 3) {

@@ -94,14 +94,12 @@ public final class UpdateCheckCallback implements Callback, OperationListener {
         switch (i) {
             case 3:
                 Toast.makeText(mainActivity, "Удалено из избранного", 0).show();
-                int i2 = MainActivity.DEFAULT_CODE;
                 // Both modes reload favorites and refresh the adapter. Only the toast differs.
                 mainActivity.loadFavorites();
                 mainActivity.movieAdapter.notifyDataSetChanged();
                 return;
             default:
                 Toast.makeText(mainActivity, "Добавлено в избранное", 0).show();
-                int i3 = MainActivity.DEFAULT_CODE;
                 mainActivity.loadFavorites();
                 mainActivity.movieAdapter.notifyDataSetChanged();
                 return;

@@ -32,7 +32,6 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 return;
             case 1:
                 UpdateActivity updateActivity = (UpdateActivity) host;
-                updateActivity.getClass();
                 // The per-app unknown-sources settings screen exists only from API 26, so on older
                 // releases this button does nothing. Request code 1001 returns to UpdateActivity's
                 // onActivityResult.

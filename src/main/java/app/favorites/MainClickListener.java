@@ -27,7 +27,6 @@ public final class MainClickListener implements View.OnClickListener {
                 mainActivity.removeOverlay();
                 return;
             case 1:
-                mainActivity.getClass();
                 mainActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://t.me/example_channel")));
                 return;
             case 2:

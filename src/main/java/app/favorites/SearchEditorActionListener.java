@@ -17,7 +17,6 @@ public final class SearchEditorActionListener implements TextView.OnEditorAction
         MainActivity mainActivity = activity;
         // 3 is the IME search action. Other actions return false so default handling still runs.
         if (i != 3) {
-            mainActivity.getClass();
             return false;
         } else {
             mainActivity.performSearch();

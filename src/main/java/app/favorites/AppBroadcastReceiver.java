@@ -24,7 +24,6 @@ import com.velvinex.kinohubster.R;
 import com.velvinex.kinohubster.UpdateActivity;
 
 import java.io.File;
-import java.util.Objects;
 
 /**
  * Receiver chosen by mode. Mode 0 shows an in-app banner for a push message, and any other value
@@ -113,7 +112,6 @@ public final class AppBroadcastReceiver extends BroadcastReceiver {
                                     intent2.setFlags(1);
                                     intent2.setDataAndType(uriForFile, "application/vnd.android.package-archive");
                                     intent2.addFlags(268435456);
-                                    Objects.toString(uriForFile);
                                     updateActivity.startActivity(intent2);
                                 }
                             } catch (Exception e) {

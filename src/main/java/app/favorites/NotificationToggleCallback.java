@@ -56,7 +56,6 @@ public final class NotificationToggleCallback implements Callback {
     public void onResponse(Call call, Response response) {
         boolean z = this.enabled;
         MainActivity mainActivity = (MainActivity) this.activity;
-        response.code();
         // Only a body reporting success counts. HTTP errors, a null body and success=false all
         // revert the switch and leave the stored preference unchanged.
         if (response.isSuccessful() && response.body() != null && ((DeviceRegistrationResponse) response.body()).isSuccess()) {

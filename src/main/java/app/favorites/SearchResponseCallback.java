@@ -72,8 +72,6 @@ public final class SearchResponseCallback implements Callback, BitmapTransformat
 
     @Override
     public void onResponse(Call call, Response response) {
-        response.code();
-        response.body();
         int i = this.quality;
         MainActivity mainActivity = (MainActivity) this.format;
         mainActivity.isLoading = false;
@@ -88,8 +86,6 @@ public final class SearchResponseCallback implements Callback, BitmapTransformat
             return;
         }
         SearchResponse searchResponse = (SearchResponse) response.body();
-        searchResponse.isSuccess();
-        searchResponse.getData();
         if (!searchResponse.isSuccess() || searchResponse.getData() == null || searchResponse.getData().getResults() == null) {
             if (i == 1) {
                 MainActivity.showEmptyState(mainActivity);

@@ -64,12 +64,10 @@ public final class UpdateCheckCallback implements Callback, OperationListener {
 
     @Override
     public void onResponse(Call call, Response response) {
-        response.code();
         // Network errors, HTTP errors and a null body are only logged, and the user stays on the
         // current screen.
         if (response.isSuccessful() && response.body() != null) {
             UpdateCheckResponse updateCheckResponse = (UpdateCheckResponse) response.body();
-            updateCheckResponse.isUpdateAvailable();
             if (updateCheckResponse.isSuccess() && updateCheckResponse.isUpdateAvailable()) {
                 Intent intent = new Intent(activity, UpdateActivity.class);
                 intent.putExtra("update_info", updateCheckResponse.getUpdate());

@@ -29,10 +29,10 @@ public final class ClickDispatcher implements View.OnClickListener {
                 // adapter position, and the guard keeps `get(-1)` from being called.
                 int adapterPosition = movieViewHolder.getAdapterPosition();
                 if (adapterPosition != -1) {
-                    MainActivity mainActivity = ((MovieAdapter) movieViewHolder.adapter).activity;
+                    MainActivity mainActivity = movieViewHolder.adapter.activity;
                     // With no activity attached, the click is dropped silently.
                     if (mainActivity != null) {
-                        mainActivity.openMovie((Movie) ((MovieAdapter) movieViewHolder.adapter).movies.get(adapterPosition));
+                        mainActivity.openMovie((Movie) movieViewHolder.adapter.movies.get(adapterPosition));
                     }
                 }
                 return;

@@ -47,11 +47,11 @@ public final class MovieAdapter extends RecyclerView.Adapter {
         Iterator<String> it2 = genreNames.iterator();
         if (it2.hasNext()) {
             while (true) {
-                sb.append((CharSequence) it2.next());
+                sb.append(it2.next());
                 if (!it2.hasNext()) {
                     break;
                 }
-                sb.append((CharSequence) ", ");
+                sb.append(", ");
             }
         }
         textView.setText(sb.toString());

@@ -34,9 +34,9 @@ public final class MovieItemClickListener implements View.OnClickListener {
                 // position, so the click does nothing.
                 int adapterPosition = gridViewHolder.getAdapterPosition();
                 if (adapterPosition != -1) {
-                    MainActivity mainActivity = ((GridAdapter) gridViewHolder.adapter).detailActivity;
+                    MainActivity mainActivity = gridViewHolder.adapter.detailActivity;
                     if (mainActivity != null) {
-                        mainActivity.openMovie((Movie) ((GridAdapter) gridViewHolder.adapter).movies.get(adapterPosition));
+                        mainActivity.openMovie((Movie) gridViewHolder.adapter.movies.get(adapterPosition));
                         return;
                     }
                     return;
@@ -46,7 +46,7 @@ public final class MovieItemClickListener implements View.OnClickListener {
                 GridViewHolder gridViewHolder2 = this.holder;
                 int adapterPosition2 = gridViewHolder2.getAdapterPosition();
                 if (adapterPosition2 != -1) {
-                    GridAdapter gridAdapter = (GridAdapter) gridViewHolder2.adapter;
+                    GridAdapter gridAdapter = gridViewHolder2.adapter;
                     MainActivity mainActivity2 = gridAdapter.favoriteActivity;
                     if (mainActivity2 != null) {
                         Movie movie = (Movie) gridAdapter.movies.get(adapterPosition2);

@@ -6,8 +6,6 @@ import android.util.Log;
 
 import com.velvinex.kinohubster.UpdateActivity;
 
-import java.lang.ref.ReferenceQueue;
-
 import app.cache.ReferenceCleaner;
 import app.refs.ResourceReference;
 import app.ui.UiTaskRunnable;
@@ -92,7 +90,7 @@ public final class BackgroundTask implements Runnable {
                     try {
                         while (true) {
                             cleaner.cleanupReference(
-                                    (ResourceReference) ((ReferenceQueue) cleaner.referenceQueue).remove());
+                                    (ResourceReference) cleaner.referenceQueue.remove());
                         }
                     } catch (InterruptedException e) {
                         Thread.currentThread().interrupt();

@@ -20,15 +20,15 @@ import retrofit2.Response;
  * is the notification-toggle callback, and enabled is the state that was requested.
  */
 public final class NotificationToggleCallback implements Callback {
-    public final Object activity;
+    public final Object target;
     public boolean enabled;
 
     public NotificationToggleCallback() {
-        this.activity = new Handler(Looper.getMainLooper(), new ResourceMessageCallback());
+        this.target = new Handler(Looper.getMainLooper(), new ResourceMessageCallback());
     }
 
     public NotificationToggleCallback(MainActivity mainActivity, boolean z) {
-        this.activity = mainActivity;
+        this.target = mainActivity;
         this.enabled = z;
     }
 
@@ -39,14 +39,14 @@ public final class NotificationToggleCallback implements Callback {
             bitmapHolder.recycle();
             this.enabled = false;
         } else {
-            ((Handler) this.activity).obtainMessage(1, bitmapHolder).sendToTarget();
+            ((Handler) this.target).obtainMessage(1, bitmapHolder).sendToTarget();
         }
     }
 
     @Override
     public void onFailure(Call call, Throwable th) {
         Log.e("MainActivity", "Toggle notifications failed: " + th.getMessage(), th);
-        MainActivity mainActivity = (MainActivity) this.activity;
+        MainActivity mainActivity = (MainActivity) this.target;
         // Network failure flips the switch back to its state before the request.
         revert(mainActivity, !this.enabled);
         Toast.makeText(mainActivity, "Ошибка соединения", 0).show();
@@ -55,7 +55,7 @@ public final class NotificationToggleCallback implements Callback {
     @Override
     public void onResponse(Call call, Response response) {
         boolean z = this.enabled;
-        MainActivity mainActivity = (MainActivity) this.activity;
+        MainActivity mainActivity = (MainActivity) this.target;
         // Only a body reporting success counts. HTTP errors, a null body and success=false all
         // revert the switch and leave the stored preference unchanged.
         if (response.isSuccessful() && response.body() != null && ((DeviceRegistrationResponse) response.body()).isSuccess()) {

@@ -49,9 +49,9 @@ public final class GridAdapter extends RecyclerView.Adapter {
         // empty the view is hidden, and every bind resets visibility because holders are reused.
         if (ratingKp != null && !ratingKp.isEmpty()) {
             textView2.setText("★ ".concat(ratingKp));
-            textView2.setVisibility(0);
+            textView2.setVisibility(View.VISIBLE);
         } else {
-            textView2.setVisibility(8);
+            textView2.setVisibility(View.GONE);
         }
         String type = movie.getType();
         // Only "movie" and "series" get Russian labels. Any other value is shown as received.

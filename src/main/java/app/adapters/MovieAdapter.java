@@ -38,7 +38,7 @@ public final class MovieAdapter extends RecyclerView.Adapter {
         // A missing or empty genre list hides the genre line. The text is left stale, but it
         // cannot be seen.
         if (genreNames == null || genreNames.isEmpty()) {
-            textView.setVisibility(8);
+            textView.setVisibility(View.GONE);
             return;
         }
         // Joins the names with a comma and space. For example, ["Drama", "Comedy"] becomes "Drama,
@@ -57,7 +57,7 @@ public final class MovieAdapter extends RecyclerView.Adapter {
         textView.setText(sb.toString());
         // Visibility is restored explicitly because a recycled holder may have been hidden by an
         // earlier bind.
-        textView.setVisibility(0);
+        textView.setVisibility(View.VISIBLE);
     }
 
     @Override

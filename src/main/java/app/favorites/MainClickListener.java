@@ -33,7 +33,7 @@ public final class MainClickListener implements View.OnClickListener {
                 // If SearchTextWatcher is attached, this setText already triggers resetSearch, and
                 // the call below runs it a second time.
                 mainActivity.searchInput.setText("");
-                mainActivity.clearButton.setVisibility(8);
+                mainActivity.clearButton.setVisibility(View.GONE);
                 mainActivity.resetSearch();
                 return;
             default:

@@ -2,6 +2,7 @@ package app.favorites;
 
 import android.graphics.Bitmap;
 import android.util.Log;
+import android.view.View;
 import android.view.animation.AnimationUtils;
 import android.widget.Toast;
 
@@ -108,12 +109,12 @@ public final class SearchResponseCallback implements Callback, BitmapTransformat
             return;
         }
         if (i == 1) {
-            mainActivity.listContainer.setVisibility(0);
-            mainActivity.welcomeLayout.setVisibility(8);
-            mainActivity.errorLayout.setVisibility(8);
-            mainActivity.movieList.setVisibility(0);
-            mainActivity.loadingLayout.setVisibility(8);
-            mainActivity.noResultsLayout.setVisibility(8);
+            mainActivity.listContainer.setVisibility(View.VISIBLE);
+            mainActivity.welcomeLayout.setVisibility(View.GONE);
+            mainActivity.errorLayout.setVisibility(View.GONE);
+            mainActivity.movieList.setVisibility(View.VISIBLE);
+            mainActivity.loadingLayout.setVisibility(View.GONE);
+            mainActivity.noResultsLayout.setVisibility(View.GONE);
             GridAdapter gridAdapter = mainActivity.movieAdapter;
             // The adapter takes the result list itself rather than a copy, and later pages are
             // appended into it.

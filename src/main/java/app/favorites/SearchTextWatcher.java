@@ -2,6 +2,7 @@ package app.favorites;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 
 import com.velvinex.kinohubster.MainActivity;
 
@@ -22,11 +23,11 @@ public final class SearchTextWatcher implements TextWatcher {
 
     @Override // android.text.TextWatcher
     public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-        // Whitespace-only input counts as empty. The clear button is hidden (8 is GONE) and the
+        // Whitespace-only input counts as empty. The clear button is hidden and the
         // search resets on every such change.
         String trim = charSequence.toString().trim();
         MainActivity mainActivity = activity;
-        mainActivity.clearButton.setVisibility(trim.isEmpty() ? 8 : 0);
+        mainActivity.clearButton.setVisibility(trim.isEmpty() ? View.GONE : View.VISIBLE);
         if (trim.isEmpty()) {
             mainActivity.resetSearch();
         }

@@ -2,6 +2,7 @@ package app.favorites;
 
 import android.content.Intent;
 import android.util.Log;
+import android.view.View;
 import android.widget.Toast;
 
 import app.backend.OperationListener;
@@ -47,7 +48,7 @@ public final class UpdateCheckCallback implements Callback, OperationListener {
             case 1:
                 MainActivity mainActivity = activity;
                 mainActivity.isFavoritesLoading = false;
-                mainActivity.noResultsLayout.setVisibility(8);
+                mainActivity.noResultsLayout.setVisibility(View.GONE);
                 return;
             default:
                 MainActivity mainActivity2 = activity;

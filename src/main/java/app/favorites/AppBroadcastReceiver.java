@@ -100,7 +100,7 @@ public final class AppBroadcastReceiver extends BroadcastReceiver {
                                 File file = new File(Uri.parse(localUri).getPath());
                                 if (!file.exists()) {
                                     Log.e("UpdateActivity", "Downloaded file does not exist: " + file.getAbsolutePath());
-                                    Toast.makeText(updateActivity, "Ошибка: файл не найден", 0).show();
+                                    Toast.makeText(updateActivity, "Ошибка: файл не найден", Toast.LENGTH_SHORT).show();
                                 } else {
                                     Intent intent2 = new Intent("android.intent.action.VIEW");
                                     // The authority must match a FileProvider declared under this
@@ -116,7 +116,7 @@ public final class AppBroadcastReceiver extends BroadcastReceiver {
                                 }
                             } catch (Exception e) {
                                 Log.e("UpdateActivity", "Error installing APK", e);
-                                Toast.makeText(updateActivity, "Ошибка установки: " + e.getMessage(), 1).show();
+                                Toast.makeText(updateActivity, "Ошибка установки: " + e.getMessage(), Toast.LENGTH_LONG).show();
                             }
                         } else if (i == 16) {
                             updateActivity.runOnUiThread(new UiTaskRunnable(updateActivity, 2));

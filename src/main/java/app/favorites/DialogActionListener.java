@@ -35,7 +35,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 // The per-app unknown-sources settings screen exists only from API 26, so on older
                 // releases this button does nothing. Request code 1001 returns to UpdateActivity's
                 // onActivityResult.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     Intent intent = new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES");
                     intent.setData(Uri.parse("package:" + updateActivity.getPackageName()));
                     updateActivity.startActivityForResult(intent, 1001);

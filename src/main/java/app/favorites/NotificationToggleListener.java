@@ -1,6 +1,8 @@
 package app.favorites;
 
+import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.view.KeyEvent;
 import android.widget.CompoundButton;
@@ -33,7 +35,7 @@ public final class NotificationToggleListener implements CompoundButton.OnChecke
                 if (z) {
                     // POST_NOTIFICATIONS is a runtime permission only from API 33. Below that, or
                     // once granted, the request goes straight to the server.
-                    if (Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(mainActivity, "android.permission.POST_NOTIFICATIONS") != 0) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(mainActivity, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
                         if (mainActivity.shouldShowRequestPermissionRationale("android.permission.POST_NOTIFICATIONS")) {
                             mainActivity.permissionLauncher.launch("android.permission.POST_NOTIFICATIONS");
                         } else {
@@ -41,7 +43,7 @@ public final class NotificationToggleListener implements CompoundButton.OnChecke
                             // system will no longer prompt. The stored flag tells these apart;
                             // after the first ask the switch is reverted and a dialog points to
                             // settings.
-                            SharedPreferences sharedPreferences = mainActivity.getSharedPreferences("app_prefs", 0);
+                            SharedPreferences sharedPreferences = mainActivity.getSharedPreferences("app_prefs", Context.MODE_PRIVATE);
                             if (sharedPreferences.getBoolean("has_asked_notification_permission", false)) {
                                 mainActivity.notificationSwitch.setChecked(false);
                                 new MaterialAlertDialogBuilder(mainActivity).setTitle("Уведомления заблокированы").setMessage("Вы заблокировали уведомления нашему приложению в настройках телефона. Чтобы включить уведомления, откройте настройки приложения.").setPositiveButton("ОК", null).show();

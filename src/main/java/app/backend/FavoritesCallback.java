@@ -23,15 +23,15 @@ import retrofit2.Response;
  */
 public final class FavoritesCallback implements Callback {
     public final ImageResourceLoader favoritesStore;
-    public final UpdateCheckCallback loadMode; // 1=replace the list, otherwise append
+    public final UpdateCheckCallback load; // its mode: 1=replace the list, otherwise append
 
-    public FavoritesCallback(ImageResourceLoader favoritesStore, UpdateCheckCallback loadMode) {
+    public FavoritesCallback(ImageResourceLoader favoritesStore, UpdateCheckCallback load) {
         this.favoritesStore = favoritesStore;
-        this.loadMode = loadMode;
+        this.load = load;
     }
 
     /**
-     * Error paths go to loadMode.finishLoading() and leave the adapter and the favorites map
+     * Error paths go to load.finishLoading() and leave the adapter and the favorites map
      * untouched.
      */
     @Override
@@ -47,13 +47,13 @@ public final class FavoritesCallback implements Callback {
 
             // Replace or append depending on load mode
             boolean hasMore = data.hasNext();
-            MainActivity activity = loadMode.activity;
+            MainActivity activity = load.activity;
             // Loading flags are reset before the adapter changes, so a scroll triggered by the
             // update can request the next page.
             activity.isFavoritesLoading = false;
             activity.isRefreshing = hasMore;
             MovieAdapter adapter = activity.featuredAdapter;
-            switch (loadMode.mode) {
+            switch (load.mode) {
                 case 1: // Replace the whole list
                     // The adapter takes the response list itself. Later appends add to this same
                     // list.
@@ -72,13 +72,13 @@ public final class FavoritesCallback implements Callback {
                     break;
             }
         } else {
-            loadMode.finishLoading();
+            load.finishLoading();
         }
     }
 
     @Override
     public void onFailure(Call call, Throwable t) {
         Log.e("FavoritesManager", "GetFavorites onFailure: " + t.getMessage(), t);
-        loadMode.finishLoading();
+        load.finishLoading();
     }
 }

@@ -1,6 +1,7 @@
 package app.favorites;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.velvinex.kinohubster.MainActivity;
@@ -13,10 +14,10 @@ public final class SearchEditorActionListener implements TextView.OnEditorAction
     }
 
     @Override
-    public final boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+    public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
         MainActivity mainActivity = activity;
-        // 3 is the IME search action. Other actions return false so default handling still runs.
-        if (i != 3) {
+        // Actions other than search return false so default handling still runs.
+        if (actionId != EditorInfo.IME_ACTION_SEARCH) {
             return false;
         } else {
             mainActivity.performSearch();

@@ -45,33 +45,33 @@ class ImageResourceLoader() : Flow<Any?>, ComponentFactory, DataFetcher.DataCall
     fun getFlag(flag: Int): Boolean = (delegate as HashMap<Int, Boolean>).getOrDefault(flag, false)
 
     override fun onLoadFailed(e: Exception) {
-        val synchronizedWrapper = delegate as ChildHolder
+        val childHolder = delegate as ChildHolder
         val loadData = dependency as Holder
         // Only the load that is still current in the holder may report. Callbacks from a replaced
         // load are ignored.
-        if (synchronizedWrapper.loadData === loadData) {
-            val callback = synchronizedWrapper.callback
-            val key = synchronizedWrapper.originalKey
+        if (childHolder.loadData === loadData) {
+            val callback = childHolder.callback
+            val key = childHolder.originalKey
             val fetcher = loadData.fetcher
             callback.onFetchFailed(key, e, fetcher, fetcher.dataSource)
         }
     }
 
     override fun onDataReady(result: Any?) {
-        val synchronizedWrapper = delegate as ChildHolder
+        val childHolder = delegate as ChildHolder
         val loadData = dependency as Holder
-        if (synchronizedWrapper.loadData === loadData) {
-            val active = synchronizedWrapper.helper.cacheStrategy
+        if (childHolder.loadData === loadData) {
+            val active = childHolder.helper.cacheStrategy
             // Non-null data whose source the cache strategy accepts is stored and the work
             // rescheduled. Anything else, including null, goes straight to onFetchReady.
             if (result != null && active.isDataCacheable(loadData.fetcher.dataSource)) {
-                synchronizedWrapper.dataToCache = result
-                synchronizedWrapper.callback.reschedule(2)
+                childHolder.dataToCache = result
+                childHolder.callback.reschedule(2)
             } else {
-                val callback = synchronizedWrapper.callback
+                val callback = childHolder.callback
                 val key = loadData.sourceKey
                 val fetcher = loadData.fetcher
-                callback.onFetchReady(key, result, fetcher, fetcher.dataSource, synchronizedWrapper.originalKey)
+                callback.onFetchReady(key, result, fetcher, fetcher.dataSource, childHolder.originalKey)
             }
         }
     }
@@ -81,9 +81,9 @@ class ImageResourceLoader() : Flow<Any?>, ComponentFactory, DataFetcher.DataCall
         file: File,
         options: TransformationOptions
     ): Boolean {
-        val drawable = data as BitmapHolder
+        val holder = data as BitmapHolder
         // data must hold a BitmapDrawable; any other drawable throws ClassCastException.
-        val bitmapDrawable = drawable.get() as BitmapDrawable
+        val bitmapDrawable = holder.get() as BitmapDrawable
         val bitmap = bitmapDrawable.bitmap
         return (delegate as Encoder).encode(
             BitmapDrawableEncoderInput(

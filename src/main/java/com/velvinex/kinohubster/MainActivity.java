@@ -72,8 +72,6 @@ import java.util.HashMap;
 
 public class MainActivity extends AppCompatActivity {
 
-    public static final int DEFAULT_CODE = 0;
-
     // Переменные для уведомлений
     public SharedPreferences prefs;
     public SwitchMaterial notificationSwitch;

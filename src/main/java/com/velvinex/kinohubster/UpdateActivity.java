@@ -27,8 +27,6 @@ import com.velvinex.kinohubster.models.UpdateInfo;
 
 public class UpdateActivity extends AppCompatActivity {
 
-    public static final int DEFAULT_CODE = 0;
-
     public TextView titleView, versionView, changelogView, progressText;
     public MaterialButton downloadButton, laterButton, skipButton;
     public LinearLayout progressLayout, actionsLayout;

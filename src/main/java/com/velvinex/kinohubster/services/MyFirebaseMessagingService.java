@@ -32,7 +32,7 @@ import java.util.Map;
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private static final String TAG = "FCMService";
-    private static final String CHANNEL_ID = "kinohubster_notifications";
+    static final String CHANNEL_ID = "kinohubster_notifications";
     private static final String PREFS_NOTIFICATIONS = "notifications_prefs";
     private static final String KEY_NOTIFICATIONS_ENABLED = "notifications_enabled";
     

@@ -9,7 +9,7 @@ import android.app.NotificationManager;
 public final class NotificationChannels {
 
     public static NotificationChannel create() {
-        return new NotificationChannel("kinohubster_notifications", "Кинохабстер",
+        return new NotificationChannel(MyFirebaseMessagingService.CHANNEL_ID, "Кинохабстер",
                 NotificationManager.IMPORTANCE_HIGH);
     }
 
